@@ -49,9 +49,9 @@ class PayActivity : BaseActivity(){
     fun initView() {
         // Product name and price are read from PayServiceNew, so initService() must run before
         // this.
-        findViewById<TextView>(CommonUtils.getResourceById(this, "itemName")).text =
+        findViewById<TextView>(CommonUtils.getResourceById(this, "itemName"))!!.text =
                 payServiceNew!!.getProductName()
-        findViewById<TextView>(CommonUtils.getResourceById(this, "pay_cost")).text =
+        findViewById<TextView>(CommonUtils.getResourceById(this, "pay_cost"))!!.text =
                 "¥" + getProductPrice(payServiceNew!!.getProductPrice())
 
         mCloseBtn = findViewById<Button>(CommonUtils.getResourceById(this, "close"))
@@ -151,10 +151,10 @@ class PayActivity : BaseActivity(){
     }
 
     fun initService(){
-        initService = SDKServicesManager.getInstance().initService()
-        loginService = SDKServicesManager.getInstance().loginService()
-        payServiceNew = SDKServicesManager.getInstance().payServiceNew()
-        payExceptionHandler = SDKServicesManager.getInstance().payExceptionHandler()
+        initService = SDKServicesManager.instance.initService()
+        loginService = SDKServicesManager.instance.loginService()
+        payServiceNew = SDKServicesManager.instance.payServiceNew()
+        payExceptionHandler = SDKServicesManager.instance.payExceptionHandler()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -195,7 +195,7 @@ class PayActivity : BaseActivity(){
             override fun onOpenResponse(baseResponse: BaseResponse?) {
                 if (baseResponse == null) {
                     // A null response is reported as a failure using the QQ_RESPONSE_IS_NULL code.
-                    payServiceNew!!.getPayCallback()!!.fail(initService!!.getQQ_RESPONSE_IS_NULL(), "response is null.")
+                    payServiceNew!!.getPayCallback()!!.fail(initService!!.QQ_RESPONSE_IS_NULL, "response is null.")
                 } else if (baseResponse is PayResponse) {
                     if (baseResponse.isSuccess) {
                         // A WeChat-routed payment is not reported as success here. The user

@@ -21,7 +21,7 @@ class PayResultActivity : BaseActivity(){
     private var mPayAgainBtn: Button? = null
     private var payServiceNew: PayServiceNew? = null
     fun initService(){
-        payServiceNew = SDKServicesManager.getInstance().payServiceNew()
+        payServiceNew = SDKServicesManager.instance.payServiceNew()
     }
 
     fun initView() {

@@ -4,7 +4,7 @@ class InitServicesPayExceptionHandler(val manager: SDKServicesManager) : PayExce
     override fun handle(ex: Exception) {
         // Throws NullPointerException on the calling thread if initService has no activity.
         // runOnUiThread runs the task at once on the UI thread and posts it from any other thread.
-        manager.initService().activity!!.runOnUiThread(
+        manager.initService().getActivity()!!.runOnUiThread(
             InitServicesPayExceptionRunnable(this, ex)
         )
     }

@@ -36,7 +36,7 @@ internal class InitServicesPayExceptionRunnable(
         }
 
         Log.w(code, msg)
-        val payCallback = outer.manager.payServiceNew().payCallback
+        val payCallback = outer.manager.payServiceNew().getPayCallback()
         if (null != payCallback) {
             payCallback.fail(code, msg)
         }

@@ -50,17 +50,17 @@ class SDKServicesManager private constructor() : SimbaSdkAPI {
     /**
      * Host overrides and the anti-addiction flag are passed as null when config is null.
      */
-    override fun init(currentActivity: Activity, config: SimbaSdkConfig?) {
+    override fun init(currentActivity: Activity?, config: SimbaSdkConfig?) {
         localStorageService = LocalStorageService(currentActivity)
         val sdkConfig: SDKConfig = localStorageService.getSDKConfig()
         initService = InitService(sdkConfig, localStorageService)
 
         initService.init(
             currentActivity,
-            config?.getSdkLoginHost(),
-            config?.getSdkPayHost(),
-            config?.getSdkAntiAddictionHost(),
-            config?.getAntiAddictionEnable()
+            config?.sdkLoginHost,
+            config?.sdkPayHost,
+            config?.sdkAntiAddictionHost,
+            config?.antiAddictionEnable
         )
 
         // This is the same object as this, because the private constructor leaves the singleton as
@@ -115,7 +115,7 @@ class SDKServicesManager private constructor() : SimbaSdkAPI {
     }
 
     override fun useLocalTime(useLocalTime: Boolean) {
-        initService.useLocalTime = useLocalTime
+        initService.setUseLocalTime(useLocalTime)
     }
 
     override fun bindGuestUser(

@@ -21,35 +21,35 @@ interface SimbaSdkAPI {
     /**
      * simba初始化
      */
-    fun init(currentActivity: Activity, config: SimbaSdkConfig)
+    fun init(currentActivity: Activity?, config: SimbaSdkConfig?)
 
     /**
      * simba登入
      */
-    fun login(currentActivity: Activity, callback: LoginCallback)
+    fun login(currentActivity: Activity, callback: LoginCallback?)
 
     /**
      * simba切換帳號
      */
-    fun switchAccount(currentActivity: Activity, callback: LoginCallback)
+    fun switchAccount(currentActivity: Activity, callback: LoginCallback?)
 
     /**
      * simba支付
      *
      */
 
-    fun payV2(currentActivity: Activity, payInfo: PayInfoNew, callback: PayCallback)
+    fun payV2(currentActivity: Activity, payInfo: PayInfoNew, callback: PayCallback?)
 
     /**
      * 綁定訪客帳號
      */
-    fun bindGuestUser(currentActivity: Activity, callback: BindGuestCallback)
+    fun bindGuestUser(currentActivity: Activity, callback: BindGuestCallback?)
 
     /**
      * 以refreshToken取得新token
      */
     @Throws(JsonProcessingException::class, InterruptedException::class)
-    fun getNewToken(refreshToken: String, callback: GetNewTokenCallBack)
+    fun getNewToken(refreshToken: String, callback: GetNewTokenCallBack?)
 
     /**
      * 顯示SDK隱私條款視窗
@@ -65,17 +65,17 @@ interface SimbaSdkAPI {
      * 進行使用者實名認證(防沉迷)
      */
     @Throws(JsonProcessingException::class, InterruptedException::class)
-    fun realNameAuth(currentActivity: Activity, userId: String, callback: RealNameAuthCallback)
+    fun realNameAuth(currentActivity: Activity, userId: String, callback: RealNameAuthCallback?)
 
     /**
      * 進行使用者實名認證(新版)
      */
-    fun newRealNameAuth(currentActivity: Activity, userId: String, newRealNameAuthCallback: NewRealNameAuthCallback)
+    fun newRealNameAuth(currentActivity: Activity, userId: String, newRealNameAuthCallback: NewRealNameAuthCallback?)
 
     /**
      * 進行假日檢查
      */
     @Throws(InterruptedException::class)
-    fun holidayCheck(callback: HolidayCheckCallback)
+    fun holidayCheck(callback: HolidayCheckCallback?)
 
 }

@@ -158,7 +158,7 @@ class AntiAddictionService(
         })
     }
 
-    fun getAuthCallback(): RealNameAuthCallback {
+    fun getAuthCallback(): RealNameAuthCallback? {
         return antiAddictionConfig.authCallback
     }
 

@@ -107,11 +107,11 @@ class AntiAddictionServiceNew(
 
                     // The timer is built and started on the UI thread of initService.activity,
                     // which must be non-null here or `!!` throws.
-                    initService.activity!!.runOnUiThread(Runnable {
-                        if (initService.isAntiAddictionEnablen) {
+                    initService.getActivity()!!.runOnUiThread(Runnable {
+                        if (initService.isAntiAddictionEnablen()) {
                             val iceAntiAddictionTimer =
                                 IceAntiAddictionTimer(
-                                    initService.activity,
+                                    initService.getActivity(),
                                     age
                                 )
                             iceAntiAddictionTimer.start()
@@ -208,7 +208,7 @@ class AntiAddictionServiceNew(
                         "112006" -> message =  "身份证和真实姓名不符！"
                         "112007" -> message =  "实名认证信息不符,实名认证失败！"
                     }
-                    MessageDialog.InitDialog(initService.activity, message, false).show()
+                    MessageDialog.InitDialog(initService.getActivity(), message, false).show()
                     Log.w("checkRealNameAuthOld", "CheckRealNameAuthOld failed, code： $code" + "msg: $msg")
                 }
 
@@ -245,8 +245,8 @@ class AntiAddictionServiceNew(
 
         val mapper = jacksonObjectMapper()
         val requestMap: MutableMap<String, Any?> = mutableMapOf(
-            "game_id" to initService.clientId,
-            "game_secret" to initService.clientSecret,
+            "game_id" to initService.getClientId(),
+            "game_secret" to initService.getClientSecret(),
             "user_id" to userId
         )
 
@@ -299,7 +299,7 @@ class AntiAddictionServiceNew(
 
         // 按服务端返回的间隔（分钟）定时发送心跳
         val mapper = jacksonObjectMapper()
-        val requestMap: Map<String, Any?> = mapOf("appId" to initService.clientId, "platformId" to antiAddictionNewConfig.userId)
+        val requestMap: Map<String, Any?> = mapOf("appId" to initService.getClientId(), "platformId" to antiAddictionNewConfig.userId)
 
         val requestStr = mapper.writeValueAsString(requestMap)
 
@@ -326,7 +326,7 @@ class AntiAddictionServiceNew(
                         // Handler() is created on the UI thread, so it binds to the main looper.
                         // Each successful beat schedules exactly one next beat. A non-200 reply
                         // schedules none, so the chain stops.
-                        initService.activity!!.runOnUiThread( Runnable{
+                        initService.getActivity()!!.runOnUiThread( Runnable{
                             val handler = Handler()
                             val r = Runnable {
                                 startHeartbeats(antiAddictionNewConfig.userId);
@@ -349,13 +349,13 @@ class AntiAddictionServiceNew(
     fun checkRealNameAuth(activity: Activity?, userId: String, newRealNameAuthCallback : NewRealNameAuthCallback) {
 
         // Both early exits return before the loading dialog or any network call.
-        if(!initService.isSDKInit) {
+        if(!initService.isSDKInit()) {
             newRealNameAuthCallback.fail(initService.SDK_NOT_INIT, "SDK没有完成初始化")
             return
         }
 
         // 检查是否游客模式
-        if(loginService.isTouristMode) {
+        if(loginService.isTouristMode()) {
             Log.w("checkRealNameAuth", "Now is TouristMode, player can't realname auth")
             // Tourists get age 0 and no real-name check. The timer starts with age 0 when
             // anti-addiction is enabled.
@@ -363,7 +363,7 @@ class AntiAddictionServiceNew(
 
             // activity must be non-null in tourist mode or `!!` throws.
             activity!!.runOnUiThread( Runnable{
-                if (initService.isAntiAddictionEnablen) {
+                if (initService.isAntiAddictionEnablen()) {
                     // 根据用户年龄,进入时长监控
                     val iceAntiAddictionTimer = IceAntiAddictionTimer(
                         activity, 0
@@ -377,7 +377,7 @@ class AntiAddictionServiceNew(
 
 
         // 设置新实名处理
-        loginService.useNewRealnameAuth = true
+        loginService.setUseNewRealnameAuth(true)
 
         antiAddictionNewConfig.userId = userId
         // The callback is kept in config so that realNameAuth and getRealNameAuthCallbackNew can
@@ -385,7 +385,7 @@ class AntiAddictionServiceNew(
         antiAddictionNewConfig.newRealNameAuthCallback = newRealNameAuthCallback
 
         LoadingDialog.show(activity, "正在检测...")
-        val sdkServiceTokens = JSONObject(loginService.sdkServiceTokens)
+        val sdkServiceTokens = JSONObject(loginService.getSDKServiceTokens())
 
         // The "anti-addiction" token is preferred and "*" is the fallback. This lookup sits
         // outside the try blocks below, so a missing key or unparsable sdkServiceTokens throws to
@@ -430,7 +430,7 @@ class AntiAddictionServiceNew(
                                 // 以服务器时间计算年龄
                                 calculateAge(value.toString(), newRealNameAuthCallback)
                             } else {
-                                if(initService.isAntiAddictionEnablen) {
+                                if(initService.isAntiAddictionEnablen()) {
                                     AntiAddictionTipsDialog.showDialog(activity, object : AntiAddictionTipsCallBack {
                                         override fun confirm() {
                                             Log.w("checkRealNameAuth", "CheckRealNameAuth success status = 0 but pi is null.")
@@ -459,17 +459,17 @@ class AntiAddictionServiceNew(
 
                             // 提示当前账号正在实名认证中，暂按身份证年龄进行健康限制
                             MessageDialog.InitDialog(
-                                initService.activity,
+                                initService.getActivity(),
                                 "按照政府部门要求，当前账号正在实名认证中，可能存在认证期较长情况；在您未绑定有效身份信息之前，将按身份证年龄进行健康限制。",
                                 false).show()
 
                             checkRealNameAuthOld(userId, Name, IdNum)
 
-                            initService.activity!!.runOnUiThread( Runnable{
-                                if (initService.isAntiAddictionEnablen) {
+                            initService.getActivity()!!.runOnUiThread( Runnable{
+                                if (initService.isAntiAddictionEnablen()) {
                                     // 检查实名状态阻塞,进入时长监控的判断逻辑
                                     val iceAntiAddictionTimer = IceAntiAddictionTimer(
-                                        initService.activity, age)
+                                        initService.getActivity(), age)
                                     iceAntiAddictionTimer.start()
                                 }
                             })
@@ -610,7 +610,7 @@ class AntiAddictionServiceNew(
     fun realNameAuth(userId: String, userName: String, idNum: String) {
         val mapper = jacksonObjectMapper()
         val requestMap: Map<String, String> = mapOf(
-            "appId" to initService.clientId,
+            "appId" to initService.getClientId(),
             "platformId" to userId,
             "userName" to userName,
             "idNum" to idNum)
@@ -622,7 +622,7 @@ class AntiAddictionServiceNew(
         val newRealNameAuthCallback = antiAddictionNewConfig.newRealNameAuthCallback!!
 
 
-        val sdkServiceTokens = JSONObject(loginService.sdkServiceTokens)
+        val sdkServiceTokens = JSONObject(loginService.getSDKServiceTokens())
         val sdkServiceToken = if (sdkServiceTokens.has("anti-addiction")) {
             sdkServiceTokens.getString("anti-addiction")
         } else {
@@ -682,17 +682,17 @@ class AntiAddictionServiceNew(
 
                                     // 提示当前账号正在实名认证中，暂按身份证年龄进行健康限制
                                     MessageDialog.InitDialog(
-                                        initService.activity,
+                                        initService.getActivity(),
                                         "按照政府部门要求，当前账号正在实名认证中，可能存在认证期较长情况；在您未绑定有效身份信息之前，将按身份证年龄进行健康限制。",
                                         false).show()
 
                                     checkRealNameAuthOld(userId, userName, idNum)
 
-                                    initService.activity!!.runOnUiThread( Runnable{
-                                        if (initService.isAntiAddictionEnablen) {
+                                    initService.getActivity()!!.runOnUiThread( Runnable{
+                                        if (initService.isAntiAddictionEnablen()) {
                                             // 检查实名状态阻塞,进入时长监控的判断逻辑
                                             val iceAntiAddictionTimer = IceAntiAddictionTimer(
-                                                initService.activity, age)
+                                                initService.getActivity(), age)
                                             iceAntiAddictionTimer.start()
                                         }
                                     })

@@ -49,123 +49,122 @@ class InitService(
         // A null activity throws before anything is stored, so the SDK stays uninitialised.
         if (activity == null)
             throw IllegalArgumentException("Activity is null!")
-        sdkConfig.setActivity(activity)
-        sdkConfig.setChannel(localStorageService.getMetaData(activity, "bradaria_channel"))
-        sdkConfig.setClientId(localStorageService.getMetaData(activity, "client_id"))
-        sdkConfig.setClientSecret(localStorageService.getMetaData(activity, "client_secret"))
-        sdkConfig.setQQAppId(localStorageService.getMetaDataAsString(activity, "qq_app_id"))
-        sdkConfig.setWeChatAppId(localStorageService.getMetaData(activity, "wechat_app_id"))
-        sdkConfig.setTapTapClientId(localStorageService.getMetaData(activity, "taptap_client_id"))
-        sdkConfig.setSdkLoginHost(sdkLoginHost)
-        sdkConfig.setSdkPayHost(sdkPayHost)
-        sdkConfig.setSdkAntiAddictionHost(sdkAntiAddictionHost)
-        sdkConfig.setAntiAddictionEnable(antiAddictionEnable)
-        sdkConfig.setGameVersion(getGameVersion(activity))
-        sdkConfig.setRating18(localStorageService.getMetaDataAsBoolean(activity, "rating_18"))
+        sdkConfig.activity = activity
+        sdkConfig.channel = localStorageService.getMetaData(activity, "bradaria_channel")
+        sdkConfig.clientId = localStorageService.getMetaData(activity, "client_id")
+        sdkConfig.clientSecret = localStorageService.getMetaData(activity, "client_secret")
+        sdkConfig.QQAppId = localStorageService.getMetaDataAsString(activity, "qq_app_id")
+        sdkConfig.WeChatAppId = localStorageService.getMetaData(activity, "wechat_app_id")
+        sdkConfig.TapTapClientId = localStorageService.getMetaData(activity, "taptap_client_id")
+        sdkConfig.sdkLoginHost = sdkLoginHost
+        sdkConfig.sdkPayHost = sdkPayHost
+        sdkConfig.sdkAntiAddictionHost = sdkAntiAddictionHost
+        sdkConfig.antiAddictionEnable = antiAddictionEnable
+        sdkConfig.gameVersion = getGameVersion(activity)
+        sdkConfig.rating18 = localStorageService.getMetaDataAsBoolean(activity, "rating_18")
 
-        sdkConfig.setWeChatApi(
+        sdkConfig.WeChatApi =
             WXAPIFactory.createWXAPI(
                 activity,
-                sdkConfig.getWeChatAppId(),
+                sdkConfig.WeChatAppId,
                 true
             )
-        )
         // Registers under the same app id the API was created with.
-        sdkConfig.getWeChatApi()!!.registerApp(sdkConfig.getWeChatAppId())
+        sdkConfig.WeChatApi!!.registerApp(sdkConfig.WeChatAppId)
 
         // 为了 QQ 支付 getInstance
-        sdkConfig.setQQPayApi(OpenApiFactory.getInstance(activity, sdkConfig.getQQAppId()))
+        sdkConfig.QQPayApi = OpenApiFactory.getInstance(activity, sdkConfig.QQAppId)
 
         // 初始化 TapTap
-        if (sdkConfig.getTapTapClientId() != "") {
+        if (sdkConfig.TapTapClientId != "") {
             // TapTap is initialised only when a client id was configured.
-            TapLoginHelper.init(activity, sdkConfig.getTapTapClientId())
+            TapLoginHelper.init(activity, sdkConfig.TapTapClientId)
         }
 
         // Set last, so isSDKInit is true only after every step above has run without throwing.
-        sdkConfig.setSDKInit(true)
+        sdkConfig.isSDKInit = true
     }
 
     fun isSDKInit(): Boolean {
-        return sdkConfig.isSDKInit()
+        return sdkConfig.isSDKInit
     }
 
     fun getClientId(): String {
-        return sdkConfig.getClientId()
+        return sdkConfig.clientId
     }
 
     fun getClientSecret(): String {
-        return sdkConfig.getClientSecret()
+        return sdkConfig.clientSecret
     }
 
-    fun getActivity(): Activity {
-        return sdkConfig.getActivity()
+    fun getActivity(): Activity? {
+        return sdkConfig.activity
     }
 
     fun getGameVersion(): String {
-        return sdkConfig.getGameVersion()
+        return sdkConfig.gameVersion
     }
 
     fun getWeChatApi(): IWXAPI {
-        return sdkConfig.getWeChatApi()!!
+        return sdkConfig.WeChatApi!!
     }
 
     fun setIsBindGuest(isBindGuest: Boolean?) {
-        sdkConfig.setBindGuest(isBindGuest)
+        sdkConfig.isBindGuest = isBindGuest
     }
 
     fun isBindGuest(): Boolean {
         // Throws if the flag was never set or was set to null.
-        return sdkConfig.isBindGuest()!!
+        return sdkConfig.isBindGuest!!
     }
 
     fun getQQAppId(): String {
-        return sdkConfig.getQQAppId()
+        return sdkConfig.QQAppId
     }
 
     fun getSDKPayHost(): String? {
-        return sdkConfig.getSdkPayHost()
+        return sdkConfig.sdkPayHost
     }
 
     fun getSDKLoginHost(): String? {
-        return sdkConfig.getSdkLoginHost()
+        return sdkConfig.sdkLoginHost
     }
 
     fun getAntiAddictionHost(): String? {
-        return sdkConfig.getSdkAntiAddictionHost()
+        return sdkConfig.sdkAntiAddictionHost
     }
 
     fun getChannel(): String {
-        return sdkConfig.getChannel()
+        return sdkConfig.channel
     }
 
     fun getQQPayApi(): IOpenApi {
-        return sdkConfig.getQQPayApi()!!
+        return sdkConfig.QQPayApi!!
     }
 
     fun setUseLocalTime(use: Boolean) {
-        sdkConfig.setUseLoaclTime(use)
+        sdkConfig.useLoaclTime = use
     }
 
     fun getUseLocalTime(): Boolean {
         // Throws until setUseLocalTime has been called.
-        return sdkConfig.getUseLoaclTime()!!
+        return sdkConfig.useLoaclTime!!
     }
 
     fun getRating18(): Boolean {
-        return sdkConfig.getRating18()
+        return sdkConfig.rating18
     }
 
     fun getTapTapClientId(): String {
-        return sdkConfig.getTapTapClientId()
+        return sdkConfig.TapTapClientId
     }
 
     fun isAntiAddictionEnablen(): Boolean {
         // A null setting, as when init received none, counts as enabled.
-        return if (sdkConfig.getAntiAddictionEnable() == null)
+        return if (sdkConfig.antiAddictionEnable == null)
             true
         else
-            sdkConfig.getAntiAddictionEnable()!!
+            sdkConfig.antiAddictionEnable!!
 
     }
 
@@ -175,7 +174,7 @@ class InitService(
         try {
             val packageManager = activity.packageManager
             val info = packageManager.getPackageInfo(activity.packageName, 0)
-            gameVersion = info.versionName
+            gameVersion = info.versionName ?: gameVersion
         } catch (e: JSONException) {
             e.printStackTrace()
         } catch (e: PackageManager.NameNotFoundException) {

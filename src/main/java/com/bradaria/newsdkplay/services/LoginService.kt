@@ -28,7 +28,7 @@ import org.json.JSONObject
 class LoginService(baseUrl: String, urls: Map<String, String>, private val initService: InitService, private val loginState: LoginServiceState, private val exceptionHandler: ExceptionHandler, private val activityManager: SdkActivityManager) : RemoteService(baseUrl, urls) {
 
     private fun createUserResult(): UserResult { 
-        return UserResult(userId = loginState.getUserId(), showId = loginState.getShowId(), subject = loginState.getSubject(), loginSource = loginState.getLoginSource(), sdkAccessToken = loginState.getSdkAccessToken(), sdkRefreshToken = loginState.getSdkRefreshToken(), sdkServiceTokens = loginState.getSdkServiceTokens());
+        return UserResult(userId = loginState.userId, showId = loginState.showId, subject = loginState.subject, loginSource = loginState.loginSource, sdkAccessToken = loginState.sdkAccessToken, sdkRefreshToken = loginState.sdkRefreshToken, sdkServiceTokens = loginState.sdkServiceTokens);
     }
 
     private fun getNewRefreshToken(refreshToken: String):String {
@@ -44,18 +44,18 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                 val newRefreshToken = json.getString("refreshToken")
                 val newAccessToken = json.getString("accessToken")
                 val newServiceTokens = JSONObject(json.getString("serviceTokens")).toString()
-                loginState.setSdkRefreshToken(newRefreshToken)
-                loginState.setSdkAccessToken(newAccessToken)
-                loginState.setSdkServiceTokens(newServiceTokens)
+                loginState.sdkRefreshToken = newRefreshToken
+                loginState.sdkAccessToken = newAccessToken
+                loginState.sdkServiceTokens = newServiceTokens
                 activityManager.finishAllActivity(mapOf("loginServiceState" to loginState))
             }
             else{
-                loginState.setSdkRefreshToken("")
+                loginState.sdkRefreshToken = ""
                 Toast.makeText(initService.getActivity(), "登录过期，请重新登陆",  Toast.LENGTH_SHORT).show()
                 initService.getActivity()!!.startActivity(Intent(initService.getActivity(), LoginActivity::class.java))
             }
         }
-        return loginState.getSdkRefreshToken()
+        return loginState.sdkRefreshToken
     }
 
     internal fun getNewToken(refreshToken: String){
@@ -70,9 +70,9 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                 val newRefreshToken = json.getString("refreshToken")
                 val newAccessToken = json.getString("accessToken")
                 val newServiceTokens = JSONObject(json.getString("serviceTokens")).toString()
-                loginState.setSdkRefreshToken(newRefreshToken)
-                loginState.setSdkAccessToken(newAccessToken)
-                loginState.setSdkServiceTokens(newServiceTokens)
+                loginState.sdkRefreshToken = newRefreshToken
+                loginState.sdkAccessToken = newAccessToken
+                loginState.sdkServiceTokens = newServiceTokens
             }
         }
 
@@ -80,33 +80,33 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
 
     private fun loginSuccess(userResult: UserResult?) {
         if (userResult == null) {
-            val errorCode = initService.getUSERRESULT_IS_NULL()
+            val errorCode = initService.USERRESULT_IS_NULL
             var errorMessage = "返回用户信息为空"
-            val loginCallback = loginState.getLoginCallback()
+            val loginCallback = loginState.loginCallback
             loginCallback!!.fail(errorCode, errorMessage)
         } else {
-            if (loginState.isAutoLogin()) {
+            if (loginState.isAutoLogin) {
                 // report the login after a short delay unless the user chose to switch accounts
                 GlobalScope.launch {
                     delay(2000)
-                    if (loginState.isAutoLogin()) {
+                    if (loginState.isAutoLogin) {
                         LoadingDialog.close()
                         initService.getActivity()?.runOnUiThread {
-                            loginState.getLoginCallback()!!.success(initService.getSUCCESS(), userResult)
+                            loginState.loginCallback!!.success(initService.SUCCESS, userResult)
                         }
                     }
                 }
                 LoadingDialog.setText("点击切换")
                 LoadingDialog.getView()?.setOnClickListener {
-                    loginState.setAutoLogin(false)
+                    loginState.isAutoLogin = false
                     LoadingDialog.close()
                     SwitchAccountDialog.InitDialog(initService.getActivity()!!).show()
                 }
             } else {
                 LoadingDialog.close()
                 initService.getActivity()?.runOnUiThread() {
-                    val loginCallback = loginState.getLoginCallback()
-                    loginCallback!!.success(initService.getSUCCESS(), userResult)
+                    val loginCallback = loginState.loginCallback
+                    loginCallback!!.success(initService.SUCCESS, userResult)
                 }
             }
         }
@@ -114,14 +114,14 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
 
     internal fun setErrorMessage(errorCode: String, errorMessage: String) {
         initService.getActivity()?.runOnUiThread(Runnable {
-            val loginCallback = loginState.getLoginCallback()
+            val loginCallback = loginState.loginCallback
             loginCallback?.fail(errorCode, errorMessage)
             LoadingDialog.close()
         })
     }
 
     fun bindGuestUser(activity: Activity, bindGuestCallback: BindGuestCallback) {
-        loginState.setBindGuestCallback(bindGuestCallback)
+        loginState.bindGuestCallback = bindGuestCallback
         val intent = Intent()
         intent.setClass(activity, BindGuestActivity::class.java)
         initService.getActivity()!!.startActivity(intent)
@@ -141,9 +141,9 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                 initService.getActivity()!!.runOnUiThread {
                     LoadingDialog.close()
                 }
-                loginState.setUserName(phoneNumber)
-                loginState.setUserPassword(newPassword)
-                loginState.setLoginSource("Simba")
+                loginState.userName = phoneNumber
+                loginState.userPassword = newPassword
+                loginState.loginSource = "Simba"
                 login(phoneNumber, newPassword)
             }
             else{
@@ -169,14 +169,14 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
             val builder = (baseUrl + urls.getValue(LoginServiceApi.CheckVerifyCode.name)).toHttpUrlOrNull()?.newBuilder()
             builder!!.addQueryParameter("phoneNumber", phoneNumber)
             builder.addQueryParameter("verifyCode", verifyCode)
-            var header: Headers = mapOf("Authorization" to "Bearer ${loginState.getSdkAccessToken()}").toHeaders()
+            var header: Headers = mapOf("Authorization" to "Bearer ${loginState.sdkAccessToken}").toHeaders()
             val okHttpWrapper = OkHttpWrapper()
             val url = builder.build().toString()
             var responseString = okHttpWrapper.exchange(url, "POST", "{}", header)
             val code = responseString.split("&&")[0]
             if(code == "200"){
-                loginState.setOldCode(verifyCode)
-                loginState.setClickVer(false)
+                loginState.oldCode = verifyCode
+                loginState.isClickVer = false
                 var intent = Intent(activity, ModifyBindEnsureActivity::class.java)
                 activity.startActivity(intent)
             }
@@ -186,11 +186,11 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                     val errorCode = json.getString("code")
                     when(errorCode) {
                         "-1001" -> {
-                            getNewToken(loginState.getSdkRefreshToken())
+                            getNewToken(loginState.sdkRefreshToken)
                             setErrorMessage(errorCode, "校验失败，请重试")
                         }
                         "-1002" -> {
-                            getNewToken(loginState.getSdkRefreshToken())
+                            getNewToken(loginState.sdkRefreshToken)
                             setErrorMessage(errorCode, "校验失败，请重试")
                         }
                         "10009" -> setErrorMessage(errorCode, "校验失败：用户不存在")
@@ -206,24 +206,24 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
     }
 
     fun getBindGuestCallback(): BindGuestCallback? {
-        return loginState.getBindGuestCallback()
+        return loginState.bindGuestCallback
     }
 
     fun getDeviceId():String {
-        return loginState.getDeviceId()
+        return loginState.deviceId
     }
 
 
     fun getLoginCallback(): LoginCallback? {
-        return loginState.getLoginCallback()
+        return loginState.loginCallback
     }
 
     fun getLoginSource(): String {
-        return loginState.getLoginSource()
+        return loginState.loginSource
     }
 
     fun setLoginSource(source: String) {
-        loginState.setLoginSource(source)
+        loginState.loginSource = source
     }
 
     fun getNewToken(refreshToken: String, callback: GetNewTokenCallBack){
@@ -238,16 +238,16 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                 val newRefreshToken = json.getString("refreshToken")
                 val newAccessToken = json.getString("accessToken")
                 val newServiceTokens = JSONObject(json.getString("serviceTokens")).toString()
-                loginState.setSdkRefreshToken(newRefreshToken)
-                loginState.setSdkAccessToken(newAccessToken)
-                loginState.setSdkServiceTokens(newServiceTokens)
+                loginState.sdkRefreshToken = newRefreshToken
+                loginState.sdkAccessToken = newAccessToken
+                loginState.sdkServiceTokens = newServiceTokens
                 activityManager.finishAllActivity(mapOf("loginServiceState" to loginState))
                 callback.success(
                     TokenResult(
-                    subject = loginState.getSubject(),
-                    sdkAccessToken = loginState.getSdkAccessToken(),
-                    sdkRefreshToken = loginState.getSdkRefreshToken(),
-                    sdkServiceToken = loginState.getSdkServiceTokens()
+                    subject = loginState.subject,
+                    newAccessToken = loginState.sdkAccessToken,
+                    newRefreshToken = loginState.sdkRefreshToken,
+                    newServiceToken = loginState.sdkServiceTokens
                 ))
             }
             else{
@@ -257,65 +257,65 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
     }
 
     fun getOldCode(): String {
-        return loginState.getOldCode()
+        return loginState.oldCode
     }
 
     fun getOldPhone(): String {
-        return loginState.getOldPhone()
+        return loginState.oldPhone
     }
 
     fun getQQLogin():Boolean {
-        return loginState.getQQLogin()
+        return loginState.QQLogin
     }
 
     fun getSDKAccessToken():String {
-        return loginState.getSdkAccessToken()
+        return loginState.sdkAccessToken
     }
 
     fun getSDKServiceTokens():String {
-        return loginState.getSdkServiceTokens()
+        return loginState.sdkServiceTokens
     }
 
     fun getTapTapLogin():Boolean {
-        return loginState.getTapTapLogin()
+        return loginState.TapTapLogin
     }
 
     fun getTouristLogin():Boolean {
-        return loginState.getTouristLogin()
+        return loginState.touristLogin
     }
 
     fun getUseNewRealnameAuth(): Boolean {
-        return loginState.getUseNewRealnameAuth()
+        return loginState.useNewRealnameAuth
     }
 
     fun setUseNewRealnameAuth(userNewService: Boolean) {
-        loginState.setUseNewRealnameAuth(userNewService)
+        loginState.useNewRealnameAuth = userNewService
     }
 
     fun getUserId(): String {
-        return loginState.getUserId()
+        return loginState.userId
     }
 
     fun getWXLogin(): Boolean {
-        return loginState.getWXLogin()
+        return loginState.WXLogin
     }
 
     fun guestBindRegister(phoneNumber: String, password: String, verifyCode: String) {
         val url = baseUrl + urls.getValue(LoginServiceApi.BindGuestUser.name)
         val data = jacksonObjectMapper().writeValueAsString(mapOf(
-            "deviceId" to loginState.getDeviceId(),
+            "deviceId" to loginState.deviceId,
             "source" to "Simba",
             "platformId" to phoneNumber,
             "password" to password,
             "appId" to initService.getClientId(),
             "payload" to verifyCode))
-        var header: Headers = mapOf("Authorization" to "Bearer ${loginState.getSdkAccessToken()}").toHeaders()
+        var header: Headers = mapOf("Authorization" to "Bearer ${loginState.sdkAccessToken}").toHeaders()
         runBlocking{
             val okHttpWrapper = OkHttpWrapper()
             var responseString = okHttpWrapper.exchange(url, "POST", data, header)
             val code = responseString.split("&&")[0]
             if(code == "200"){
-                loginState.setLoginSource("Simba")
+                loginState.loginSource = "Simba"
                 LoadingDialog.show(initService.getActivity(), "正在登录")
                 login(phoneNumber, password)
             }
@@ -325,13 +325,13 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                     val errorCode = json.getString("code")
                     when(errorCode) {
                         "-1001" -> {
-                            getNewToken(loginState.getSdkRefreshToken())
+                            getNewToken(loginState.sdkRefreshToken)
                             initService.getActivity()!!.runOnUiThread {
                                 Toast.makeText(initService.getActivity(), "绑定失败，请重试", Toast.LENGTH_LONG).show()
                             }
                         }
                         "-1002" -> {
-                            getNewToken(loginState.getSdkRefreshToken())
+                            getNewToken(loginState.sdkRefreshToken)
                             initService.getActivity()!!.runOnUiThread{
                                 Toast.makeText(initService.getActivity(), "绑定失败，请重试", Toast.LENGTH_LONG).show()
                             }
@@ -359,7 +359,7 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
     fun guestRegister(userName: String, password: String) {
         val url = baseUrl + urls.getValue(LoginServiceApi.Register.name)
         val data = jacksonObjectMapper().writeValueAsString(mapOf(
-            "source" to loginState.getLoginSource(),
+            "source" to loginState.loginSource,
             "platformId" to userName,
             "password" to password,
             "appId" to initService.getClientId()))
@@ -390,25 +390,25 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
     }
 
     fun isClickVer(): Boolean {
-        return loginState.isClickVer()
+        return loginState.isClickVer
     }
 
     fun isLogined(): Boolean {
-        return loginState.isLogined()
+        return loginState.isLogined
     }
 
     fun isThirdPartLogin(): Boolean {
-        return loginState.isThirdPartLogin()
+        return loginState.isThirdPartLogin
     }
 
     fun isTouristMode(): Boolean {
-        return loginState.isTouristMode()
+        return loginState.isTouristMode
     }
     fun login(userName: String, password: String) {
-        loginState.setTouristMode(userName.contains("guest"))
+        loginState.isTouristMode = userName.contains("guest")
         val url = baseUrl + urls.getValue(LoginServiceApi.Login.name)
         val data = jacksonObjectMapper().writeValueAsString(mapOf(
-            "source" to loginState.getLoginSource(),
+            "source" to loginState.loginSource,
             "platformId" to userName,
             "password" to password,
             "appId" to initService.getClientId()))
@@ -421,8 +421,8 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                 when(errorCode) {
                     "10002" -> {
                         setErrorMessage(errorCode, "账号密码不匹配")
-                        loginState.setUserName("")
-                        loginState.setUserPassword("")
+                        loginState.userName = ""
+                        loginState.userPassword = ""
                         activityManager.finishAllActivity(mapOf("loginServiceState" to loginState))
                         initService.getActivity()!!.startActivity(Intent(initService.getActivity(), LoginActivity::class.java))
                     }
@@ -436,21 +436,21 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                 val serviceTokens = JSONObject(json.getString("serviceTokens")).toString()
                 val payload = JSONObject(json.getString("payload"))
                 if(payload.has("deviceId")){
-                    loginState.setDeviceId(payload.getString("deviceId"))
+                    loginState.deviceId = payload.getString("deviceId")
                 }
                 if(payload.has("showId")){
-                    loginState.setShowId(payload.getString("showId"))
+                    loginState.showId = payload.getString("showId")
                 }
-                loginState.setUserId(subject.split("_")[1])
-                loginState.setSubject(subject)
-                loginState.setSdkRefreshToken(refreshToken)
-                loginState.setSdkAccessToken(accessToken)
-                loginState.setSdkServiceTokens(serviceTokens)
-                loginState.setUserName(userName)
-                loginState.setUserPassword(password)
-                loginState.setOldPhone(userName)
-                loginState.setThirdPartLogin(false)
-                loginState.setLogined(true)
+                loginState.userId = subject.split("_")[1]
+                loginState.subject = subject
+                loginState.sdkRefreshToken = refreshToken
+                loginState.sdkAccessToken = accessToken
+                loginState.sdkServiceTokens = serviceTokens
+                loginState.userName = userName
+                loginState.userPassword = password
+                loginState.oldPhone = userName
+                loginState.isThirdPartLogin = false
+                loginState.isLogined = true
                 activityManager.finishAllActivity(mapOf("loginServiceState" to loginState))
                 loginSuccess(createUserResult())
 
@@ -461,25 +461,25 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
     fun loginWithUI(activity: Activity, loginCallback: LoginCallback) {
         if(!initService.isSDKInit()){
             loginCallback.fail(
-                errorCode = initService.getSDK_NOT_INIT(),
+                errorCode = initService.SDK_NOT_INIT,
                 errorMessage = "SDK没有完成初始化")
             return
         }
-        loginState.setLoginCallback(loginCallback)
-        if (loginState.isThirdPartLogin()) {
+        loginState.loginCallback = loginCallback
+        if (loginState.isThirdPartLogin) {
             LoadingDialog.show(activity, "正在登录")
-            loginState.setAutoLogin(true)
+            loginState.isAutoLogin = true
             this@LoginService.thirdPartLoginSuccess(
-                openId = loginState.getUserId(),
-                showId = loginState.getShowId()
+                openId = loginState.userId,
+                showId = loginState.showId
             )
             return
         }
-        val userName: String = loginState.getUserName()
-        val password: String = loginState.getUserPassword()
+        val userName: String = loginState.userName
+        val password: String = loginState.userPassword
         if (userName != "" && password != "") {
             LoadingDialog.show(activity, "正在登录")
-            loginState.setAutoLogin(true)
+            loginState.isAutoLogin = true
             try {
                 this@LoginService.login(userName, password)
             } catch (e: Exception) {
@@ -497,30 +497,30 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
         refreshToken: String,
         serviceTokens: String,
         source: String) { 
-        loginState.setSubject(subject)
-        loginState.setShowId(showId)
-        loginState.setSdkAccessToken(accessToken)
-        loginState.setSdkRefreshToken(refreshToken)
-        loginState.setSdkServiceTokens(serviceTokens)
-        loginState.setLoginSource(source);
+        loginState.subject = subject
+        loginState.showId = showId
+        loginState.sdkAccessToken = accessToken
+        loginState.sdkRefreshToken = refreshToken
+        loginState.sdkServiceTokens = serviceTokens
+        loginState.loginSource = source;
     }
 
     fun rebindPhoneNumber(oldVerifyCode: String, newVerifyCode: String, newPhoneNumber:String){
-        val url = urls.getValue(LoginServiceApi.RebindPhone.name).replace("{oldPhoneNumber}",loginState.getOldPhone())
+        val url = urls.getValue(LoginServiceApi.RebindPhone.name).replace("{oldPhoneNumber}",loginState.oldPhone)
         val builder = (baseUrl + url).toHttpUrlOrNull()!!.newBuilder()
         builder.addQueryParameter("oldVerifyCode", oldVerifyCode)
         builder.addQueryParameter("newVerifyCode", newVerifyCode)
         builder.addQueryParameter("newPhoneNumber",newPhoneNumber)
-        var header: Headers = mapOf("Authorization" to "Bearer ${loginState.getSdkAccessToken()}").toHeaders();
+        var header: Headers = mapOf("Authorization" to "Bearer ${loginState.sdkAccessToken}").toHeaders();
         runBlocking {
             val okHttpWrapper = OkHttpWrapper()
             val url_ = builder.build().toString()
             val responseString = okHttpWrapper.exchange(url_, "POST", "{}", header)
             val code = responseString.split("&&")[0]
             if(code == "200"){
-                loginState.setOldPhone(newPhoneNumber)
-                loginState.setOldCode("")
-                loginState.setUserName(newPhoneNumber)
+                loginState.oldPhone = newPhoneNumber
+                loginState.oldCode = ""
+                loginState.userName = newPhoneNumber
                 Toast.makeText(initService.getActivity(), "换绑成功", Toast.LENGTH_SHORT).show()
                 activityManager.finishAllActivity(mapOf("loginServiceState" to loginState))
             }
@@ -530,11 +530,11 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                     val errorCode = json.getString("code")
                     when(errorCode) {
                         "-1001" -> {
-                            getNewToken(loginState.getSdkRefreshToken())
+                            getNewToken(loginState.sdkRefreshToken)
                             setErrorMessage(errorCode, "校验失败，请重试")
                         }
                         "-1002" -> {
-                            getNewToken(loginState.getSdkRefreshToken())
+                            getNewToken(loginState.sdkRefreshToken)
                             setErrorMessage(errorCode, "校验失败，请重试")
                         }
                         "10009" -> setErrorMessage(errorCode, "校验失败：用户不存在")
@@ -569,7 +569,7 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                 }
             }
             else{
-                loginState.setLoginSource("Simba")
+                loginState.loginSource = "Simba"
                 LoadingDialog.show(initService.getActivity(), "正在登录")
                 login(phoneNumber,password)
             }
@@ -598,38 +598,38 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
     }
 
     fun setClickVer(isClickVer: Boolean) {
-        loginState.setClickVer(isClickVer)
+        loginState.isClickVer = isClickVer
     }
 
 
 
 
     fun setTouristMode(isTouristMode: Boolean) {
-        loginState.setTouristMode(isTouristMode)
+        loginState.isTouristMode = isTouristMode
     }
 
 
     fun switchAccount(activity: Activity, loginCallback: LoginCallback) {
         if(!initService.isSDKInit()){
             loginCallback.fail(
-                errorCode = initService.getSDK_NOT_INIT(),
+                errorCode = initService.SDK_NOT_INIT,
                 errorMessage = "SDK没有完成初始化")
             return
         }
-        loginState.setLoginCallback(loginCallback)
+        loginState.loginCallback = loginCallback
         activity.startActivity(Intent(activity, LoginActivity::class.java))
     }
     fun thirdPartLoginSuccess(
         openId: String,
         showId: String
     ) {
-        loginState.setLogined(true)
-        loginState.setUserId(openId)
-        loginState.setShowId(showId)
-        loginState.setThirdPartLogin(true);
+        loginState.isLogined = true
+        loginState.userId = openId
+        loginState.showId = showId
+        loginState.isThirdPartLogin = true;
         activityManager.finishAllActivity(mapOf("loginServiceState" to loginState) )
-        loginState.setSdkRefreshToken(getNewRefreshToken(loginState.getSdkRefreshToken()))
-        if(loginState.getSdkRefreshToken() != ""){
+        loginState.sdkRefreshToken = getNewRefreshToken(loginState.sdkRefreshToken)
+        if(loginState.sdkRefreshToken != ""){
             loginSuccess(createUserResult())
         }
     }

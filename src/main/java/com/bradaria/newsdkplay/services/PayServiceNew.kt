@@ -46,7 +46,7 @@ class PayServiceNew(
                     req.sign = jsonObject.getString("sign")
                     req.timeStamp = jsonObject.getString("timestamp")
                     req.packageValue = jsonObject.getString("package")
-                    initService.weChatApi.sendReq(req)
+                    initService.getWeChatApi().sendReq(req)
                 }  catch (e: Exception) {
                     payConfigNew.payCallback!!.fail("-3", "\u8c03\u8d77\u5fae\u4fe1\u652f\u4ed8\u9875\u9762\u5931\u8d25")
                     Log.w("payByWechatPay", "Pay fail: cannot call the wechat pay: $e")
@@ -94,7 +94,7 @@ class PayServiceNew(
                     api.pubAcc = jsonObject.getString("pubAcc")
                     api.pubAccHint = jsonObject.getString("pubAccHint")
                     if(api.checkParams()){
-                        initService.qqPayApi.execApi(api)
+                        initService.getQQPayApi().execApi(api)
                     } else{
                         payConfigNew.payCallback!!.fail(initService.QQ_PAY_PARAMETERS_ERROR, "check qpay parameters error.")
                     }
@@ -118,13 +118,13 @@ class PayServiceNew(
 
         return mapper.writeValueAsString(
             mapOf(
-                "gameId" to initService.clientId,
-                "userId" to loginService.userId,
+                "gameId" to initService.getClientId(),
+                "userId" to loginService.getUserId(),
                 "propCode" to payConfigNew.productId,
-                "channel" to initService.channel,
+                "channel" to initService.getChannel(),
                 "platform" to "android",
                 "cpOrderNo" to payConfigNew.cpOrderNo,
-                "gameVersion" to initService.gameVersion,
+                "gameVersion" to initService.getGameVersion(),
                 "attach" to payConfigNew.attach,
                 "count" to payConfigNew.productCount,
                 "payType" to payType))
@@ -142,7 +142,7 @@ class PayServiceNew(
     }
 
     private fun getPayToken(): String {
-        val jsonObject = JSONObject(loginService.sdkServiceTokens)
+        val jsonObject = JSONObject(loginService.getSDKServiceTokens())
         var token = ""
         token = if (jsonObject.has("pay")) {
             jsonObject.getString("pay")
@@ -165,8 +165,8 @@ class PayServiceNew(
 
             val wrappedClient = OkHttpWrapper()
             val url = baseUrl + urls.getValue(PayServiceApiNew.PayableStatus.name) +
-                    "?userId=" + loginService.userId +
-                    "&gameId=" + initService.clientId +
+                    "?userId=" + loginService.getUserId() +
+                    "&gameId=" + initService.getClientId() +
                     "&propCode=" + payConfigNew.productId +
                     "&count=" + payConfigNew.productCount!!
 
@@ -223,9 +223,9 @@ class PayServiceNew(
 
     fun getProductPrice(): String = payConfigNew.productPrice!!
 
-    fun getQQPay() = payConfigNew.qqPay
+    fun getQQPay() = payConfigNew.QQPay
 
-    fun getWXPay() = payConfigNew.wxPay
+    fun getWXPay() = payConfigNew.WXPay
 
     fun payByThirdPart(payChannel: PayChannel) {
         var content = createContent(payChannel)
@@ -275,11 +275,11 @@ class PayServiceNew(
     }
 
     fun payV2(activity: Activity, payInfo: PayInfoNew, payCallback: PayCallback) {
-        if (!initService.isSDKInit) {
+        if (!initService.isSDKInit()) {
             payCallback.fail(initService.SDK_NOT_INIT, "SDK\u6ca1\u6709\u5b8c\u6210\u521d\u59cb\u5316")
             return
         }
-        if (!loginService.isLogined) {
+        if (!loginService.isLogined()) {
             payCallback.fail(initService.USER_NOT_LOGIN, "\u7528\u6237\u672a\u767b\u5f55")
             return
         }
@@ -288,10 +288,10 @@ class PayServiceNew(
         payConfigNew.payInfoNew = payInfo
         payConfigNew.payCallback = payCallback
 
-        payConfigNew.productId = payInfo.productId
-        payConfigNew.productCount = payInfo.productCount
-        payConfigNew.cpOrderNo = payInfo.cpOrderNo
-        payConfigNew.attach = payInfo.attach
+        payConfigNew.productId = payInfo.getProductId()
+        payConfigNew.productCount = payInfo.getProductCount()
+        payConfigNew.cpOrderNo = payInfo.getCpOrderNo()
+        payConfigNew.attach = payInfo.getAttach()
         payConfigNew.outTradeNo = ""
 
         getPayableStatus()
@@ -308,7 +308,7 @@ class PayServiceNew(
         runBlocking {
             val wrappedClient = OkHttpWrapper()
             val url = baseUrl + urls.getValue(PayServiceApiNew.QueryOrderState.name) + payConfigNew!!.outTradeNo +
-                    "?userId=" + loginService.userId
+                    "?userId=" + loginService.getUserId()
             val response = wrappedClient.exchange(url, "GET", "{}", headers)
             val status = response.split("&&")[0]
             if (status == "200") {

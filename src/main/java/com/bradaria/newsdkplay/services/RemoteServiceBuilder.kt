@@ -16,7 +16,7 @@ class RemoteServiceBuilder {
     fun buildTapTapService(initService: InitService, loginService: LoginService,
                            exceptionHandler: ExceptionHandler): RemoteService {
         // Only null falls back to the default host; any other value is used unchanged.
-        var sdkHost = initService.sdkLoginHost
+        var sdkHost = initService.getSDKLoginHost()
         if (sdkHost == null) {
             sdkHost = "https://login.provider.example";
         }
@@ -27,7 +27,7 @@ class RemoteServiceBuilder {
     }
 
     fun buildLoginService(initService: InitService, loginState: LoginServiceState, exceptionHandler: ExceptionHandler,activityManager: SdkActivityManager): RemoteService {
-        var sdkHost = initService.sdkLoginHost
+        var sdkHost = initService.getSDKLoginHost()
         if (sdkHost == null) {
             sdkHost = "https://login.provider.example"
         }
@@ -48,7 +48,7 @@ class RemoteServiceBuilder {
     fun buildPayServiceNew(payConfigNew: PayConfigNew, initService: InitService,
                            loginService: LoginService): RemoteService {
         // Same rule as the login host: only null selects the default pay host.
-        var sdkPayHost = initService.sdkPayHost
+        var sdkPayHost = initService.getSDKPayHost()
 
         if (sdkPayHost == null) {
             sdkPayHost = "https://pay.provider.example"
@@ -65,7 +65,7 @@ class RemoteServiceBuilder {
     fun buildAntiAddictionServiceNew(antiAddictionNewConfig: AntiAddictionNewConfig, initService: InitService,
                                      loginService: LoginService): RemoteService {
         // A null anti-addiction host falls back to the default host.
-        var sdkAntiAddictionHost = initService.antiAddictionHost
+        var sdkAntiAddictionHost = initService.getAntiAddictionHost()
 
         if (sdkAntiAddictionHost == null) {
             sdkAntiAddictionHost = "https://anti-addiction.provider.example"

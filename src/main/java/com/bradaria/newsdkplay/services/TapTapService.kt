@@ -71,10 +71,10 @@ class TapTapService : RemoteService {
         val mapper = jacksonObjectMapper()
         val payload = mapper.writeValueAsString(
             mapOf(
-                "source" to loginService.loginSource,
+                "source" to loginService.getLoginSource(),
                 "platformId" to userName,
                 "password" to password,
-                "appId" to initService.clientId
+                "appId" to initService.getClientId()
             )
         )
 
@@ -88,16 +88,16 @@ class TapTapService : RemoteService {
             // LoginActivity.
             if (result.has("code")) { //user login failed
                 val code = result.getString("code")
-                initService.activity!!.runOnUiThread {
+                initService.getActivity()!!.runOnUiThread {
                     Toast.makeText(
-                        initService.activity,
+                        initService.getActivity(),
                         SDKStringConfig.PROMPT_LOGIN_FAIL + ":" + code,
                         Toast.LENGTH_LONG
                     ).show()
                 }
-                val loginIntent = Intent(initService.activity, LoginActivity::class.java)
+                val loginIntent = Intent(initService.getActivity(), LoginActivity::class.java)
                 // initService.activity must be non-null here, or the !! throws.
-                initService.activity!!.startActivity(loginIntent)
+                initService.getActivity()!!.startActivity(loginIntent)
             } else { //user login successfully
                 try {
                     val subject = result.getString("subject")
