@@ -73,6 +73,12 @@ public class LoginServerStandIn extends Dispatcher {
     /** What the guest of this device was bound to: the phone, or "WeChat:<openId>" / "QQ:<openid>"; null if unbound. */
     public synchronized String boundAccountOfDevice(String deviceId) { return bindings.get(deviceId); }
 
+    /** The user id holding this live access token, or null. */
+    public synchronized String userIdOfAccessToken(String token) {
+        User u = access.get(token);
+        return u == null ? null : u.userId;
+    }
+
     /** How many requests reached a path starting with this prefix (e.g. "/simba-sdk/api/v1/login"). */
     public synchronized int requestCount(String pathPrefix) {
         int n = 0;

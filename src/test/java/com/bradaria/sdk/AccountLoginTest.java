@@ -1,0 +1,54 @@
+package com.bradaria.sdk;
+
+import android.content.SharedPreferences;
+
+import com.bradaria.sdkplay.R;
+import com.bradaria.sdkplay.activity.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class AccountLoginTest extends SdkTestBase {
+
+    private LoginActivity loginAs(String name, String password) throws Exception {
+        loginServer.addAccount("13800138000", "secret123");
+        initSdk();
+        sdk.login(game, loginCallback);
+        LoginActivity screen = opened(game, LoginActivity.class);
+        type(screen, R.id.login_name, name);
+        type(screen, R.id.login_password, password);
+        tap(screen, R.id.privacy_policy_agreement_checkbox);
+        tap(screen, R.id.login);
+        return screen;
+    }
+
+    @Test
+    public void accountLoginReportsTheServersUserAndSavesState() throws Exception {
+        LoginActivity screen = loginAs("13800138000", "secret123");
+
+        assertEquals("[success:0]", loginCallback.events.toString());
+        assertNotNull(loginCallback.user.getUserId());
+        assertEquals(loginCallback.user.getUserId(),
+                loginServer.userIdOfAccessToken(loginCallback.user.getSdkAccessToken()));
+        assertEquals("Simba_" + loginCallback.user.getUserId(), loginCallback.user.getSubject());
+        assertTrue(screen.isFinishing());
+
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        JSONObject saved = new JSONObject(prefs.getString("loginServiceState", "{}"));
+        assertEquals("13800138000", saved.getString("userName"));
+        assertEquals(loginCallback.user.getUserId(), saved.getString("userId"));
+        assertEquals(loginCallback.user.getSdkRefreshToken(), saved.getString("sdkRefreshToken"));
+    }
+
+    @Test
+    public void wrongPasswordFailsAndReopensTheLoginScreen() throws Exception {
+        loginAs("13800138000", "wrong-pass1");
+
+        assertEquals("[fail:10002:账号密码不匹配]", loginCallback.events.toString());
+        opened(game, LoginActivity.class);
+    }
+}
