@@ -1,0 +1,245 @@
+package com.bradaria.sdk;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.bradaria.newsdkplay.activity.PayActivity;
+import com.bradaria.newsdkplay.activity.PayFinishActivity;
+import com.bradaria.newsdkplay.activity.PayResultActivity;
+import com.bradaria.newsdkplay.app.PayCallback;
+import com.bradaria.newsdkplay.app.SDKServicesManager;
+import com.bradaria.newsdkplay.app.SimbaSdkConfig;
+import com.bradaria.newsdkplay.info.PayInfoNew;
+import com.bradaria.newsdkplay.services.PayResult;
+import com.bradaria.sdkplay.R;
+import com.bradaria.sdkplay.activity.LoginActivity;
+import com.bradaria.sdkplay.wxapi.BaseWXPayEntryActivity;
+import com.bradaria.standin.PayServerStandIn;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mobileqq.openpay.api.OpenApiFactory;
+import com.tencent.mobileqq.openpay.data.pay.PayResponse;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PayJobsTest extends SdkTestBase {
+    private final PayServerStandIn payServer = new PayServerStandIn();
+    private final RecordingPayCallback payCallback = new RecordingPayCallback();
+
+    @Before
+    public void resetBilling() {
+        PayTask.reset();
+        OpenApiFactory.reset();
+    }
+
+    @Test
+    public void payScreenShowsProductAndOnlyEnabledChannels() throws Exception {
+        metaData.putBoolean("wx_pay", false);
+        metaData.putBoolean("qq_pay", false);
+        payServer.addProduct("gem", "宝石", "4.333", 5);
+        initAndLogin();
+        PayActivity screen = pay("gem", 3).get();
+        assertEquals("宝石", ((TextView) screen.findViewById(R.id.itemName)).getText().toString());
+        assertEquals("¥12.99", ((TextView) screen.findViewById(R.id.pay_cost)).getText().toString());
+        assertEquals(0, screen.findViewById(R.id.wechat_pay_layout).getLayoutParams().height);
+        assertEquals(0, screen.findViewById(R.id.qq_pay_layout).getLayoutParams().height);
+        assertTrue(payCallback.events.isEmpty());
+    }
+
+    @Test
+    public void alipayOrdersAtServerAndReportsUnpaidThenPaid() throws Exception {
+        initAndLogin();
+        PayActivity screen = pay("gold_60", 2).get();
+        tap(screen, R.id.alipayBtn);
+        idle();
+        JSONObject order = payServer.lastOrder();
+        assertEquals("AliPay", order.getString("payType"));
+        assertEquals("cp-1", order.getString("cpOrderNo"));
+        assertEquals("extra", order.getString("attach"));
+        assertEquals(2, order.getInt("count"));
+        assertEquals(loginCallback.user.getUserId(), order.getString("userId"));
+        assertEquals("fail:6001:the user cancelled the payment", payCallback.await(1));
+        assertTrue(screen.isFinishing());
+
+        PayTask.setNextResult(Map.of("resultStatus", "9000", "memo", "", "result", "{}"));
+        tap(pay("gold_60", 1).get(), R.id.alipayBtn);
+        idle();
+        assertEquals("success:0:" + payServer.lastOutTradeNo(), payCallback.await(2));
+    }
+
+    @Test
+    public void wechatPayWithoutAppToastsAndItsAnswerReachesTheCallback() throws Exception {
+        initAndLogin();
+        PayActivity screen = pay("gold_60", 1).get();
+        assertEquals(-2, screen.findViewById(R.id.wechat_pay_layout).getLayoutParams().height);
+        tap(screen, R.id.wechatBtn);
+        assertEquals("未安装微信", toast());
+        assertEquals(0, payServer.orderCount());
+
+        wechatAnswers(0);
+        assertEquals("success:0:", payCallback.events.get(0));
+        assertTrue(screen.isFinishing());
+        BaseWXPayEntryActivity entry = wechatAnswers(-1);
+        assertEquals("fail:3020:微信支付失败", payCallback.events.get(1));
+        assertEquals(PayResultActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        entry = wechatAnswers(-2);
+        assertEquals(PayResultActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, payCallback.events.size());
+    }
+
+    @Test
+    public void payResultPageAsksTheServerAboutTheOrder() throws Exception {
+        initAndLogin();
+        PayResultActivity result = unpaidQQWalletOrder();
+        tap(result, R.id.payAgainBtn);
+        idle();
+        opened(game, PayActivity.class);
+        assertTrue(result.isFinishing());
+
+        result = unpaidQQWalletOrder();
+        tap(result, R.id.payFinishBtn);
+        idle();
+        assertEquals("fail:-1:订单支付失败或未支付", payCallback.events.get(0));
+
+        result = unpaidQQWalletOrder();
+        payServer.markPaid(payServer.lastOutTradeNo());
+        tap(result, R.id.payAgainBtn);
+        idle();
+        assertEquals("success:0:" + payServer.lastOutTradeNo(), payCallback.events.get(1));
+        opened(game, PayFinishActivity.class);
+    }
+
+    @Test
+    public void closeButtonCancels() throws Exception {
+        initAndLogin();
+        PayActivity screen = pay("gold_60", 1).get();
+        tap(screen, R.id.close);
+        assertEquals(List.of("cancel"), payCallback.events);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void payBeforeLoginOrOnAnAntiAddictionCodeFails() throws Exception {
+        sdk.init(game, new SimbaSdkConfig(serve(loginServer), serve(payServer), null, true));
+        sdk.payV2(game, payInfo("gold_60", 1), payCallback);
+        assertEquals("fail:3:用户未登录", payCallback.events.get(0));
+
+        initAndLogin();
+        payServer.refuse(loginCallback.user.getUserId(), "-20007", "未成年人单次充值不得超过50元");
+        sdk.payV2(game, payInfo("gold_60", 1), payCallback);
+        idle();
+        assertEquals("fail:-20007:未成年人单次充值不得超过50元", payCallback.events.get(1));
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void payBeforeInitFails() throws Exception {
+        // A game process before init: the SDK's services are not built yet.
+        for (Field field : SDKServicesManager.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(SDKServicesManager.getInstance(), null);
+            }
+        }
+        sdk.payV2(game, payInfo("gold_60", 1), payCallback);
+        assertEquals("fail:2:SDK没有完成初始化", payCallback.events.get(0));
+    }
+
+    /** init with the pay stand-in; a returning player logs in through the SDK's login screen. */
+    private void initAndLogin() throws IOException {
+        loginServer.addAccount("13800138000", "secret123");
+        sdk.init(game, new SimbaSdkConfig(serve(loginServer), serve(payServer), null, true));
+        sdk.login(game, loginCallback);
+        LoginActivity screen = opened(game, LoginActivity.class);
+        type(screen, R.id.login_name, "13800138000");
+        type(screen, R.id.login_password, "secret123");
+        tap(screen, R.id.privacy_policy_agreement_checkbox);
+        tap(screen, R.id.login);
+        idle();
+        assertEquals("success:0", loginCallback.events.get(0));
+    }
+
+    private static PayInfoNew payInfo(String product, int count) {
+        PayInfoNew info = new PayInfoNew();
+        info.setProductId(product);
+        info.setProductCount(count);
+        info.setCpOrderNo("cp-1");
+        info.setAttach("extra");
+        return info;
+    }
+
+    /** payV2 from the game; the pay screen the SDK opens. */
+    private ActivityController<PayActivity> pay(String product, int count) {
+        sdk.payV2(game, payInfo(product, count), payCallback);
+        idle();
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PayActivity.class, intent).setup();
+    }
+
+    /** QQ wallet answers unpaid; Android brings its answer back to PayActivity. */
+    private PayResultActivity unpaidQQWalletOrder() {
+        OpenApiFactory.setNextResponse(new PayResponse());
+        ActivityController<PayActivity> screen = pay("gold_60", 1);
+        tap(screen.get(), R.id.qpayBtn);
+        idle();
+        screen.newIntent(shadowOf(game).getNextStartedActivity());
+        return opened(screen.get(), PayResultActivity.class);
+    }
+
+    /** WeChat hands its pay answer to the SDK's entry activity. */
+    private BaseWXPayEntryActivity wechatAnswers(int errCode) {
+        BaseWXPayEntryActivity entry = Robolectric.buildActivity(BaseWXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        entry.onResp(resp);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        return entry;
+    }
+
+    /** Records what the SDK hands a game's pay callback (the Alipay answer comes from another thread). */
+    static class RecordingPayCallback implements PayCallback {
+        final List<String> events = new ArrayList<>();
+
+        @Override
+        public synchronized void success(String code, String msg, PayResult payResult) {
+            events.add("success:" + code + ":" + payResult.getOrderId());
+        }
+
+        @Override
+        public synchronized void fail(String code, String msg) {
+            events.add("fail:" + code + ":" + msg);
+        }
+
+        @Override
+        public synchronized void cancel() {
+            events.add("cancel");
+        }
+
+        /** The n-th event, waited for up to 5 s. */
+        synchronized String await(int n) throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 5000; events.size() < n && System.currentTimeMillis() < end; ) {
+                wait(50);
+            }
+            return events.size() < n ? null : events.get(n - 1);
+        }
+    }
+}
