@@ -219,10 +219,10 @@ public class RealnameAuthActivity extends com.bradaria.sdkplay.activity.BaseActi
         int currentYear = date.getYear() + 1900;
         int currentMonth = date.getMonth() + 1;
         // The full difference counts only once the birth month has passed, or the birth day has
-        // passed within the birth month. Example for someone born in month 6: in month 3 the
+        // come within the birth month. Example for someone born in month 6: in month 3 the
         // result is currentYear − year − 1, and in month 7 it is currentYear − year.
         return (month <= currentMonth
-                && (month != currentMonth || day < date.getDate()))
+                && (month != currentMonth || day <= date.getDate()))
                 ? (currentYear - year)
                 : (currentYear - year - 1);
 
