@@ -371,6 +371,7 @@ public class LoginActivity extends BaseActivity {
 
         initView();
         initListener();
+        requestWrite();
     }
 
     @Override

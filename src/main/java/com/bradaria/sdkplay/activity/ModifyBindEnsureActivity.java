@@ -181,8 +181,8 @@ public class ModifyBindEnsureActivity extends BaseActivity {
             UiUtil.showToast(activity, "请先获取验证码");
             return;
         } else {
-            //判断输入框中的手机号与提交的手机号一致
-            if (!mNewPhone.getText().toString().equals(newPhoneNumber)) {
+            //判断获取验证码的手机号与提交的手机号一致
+            if (!PreferencesStorageUtil.getPhoneNumber(activity).equals(newPhoneNumber)) {
                 UiUtil.showToast(activity, "手机号与获取验证码的手机号不一致");
                 return;
             }

@@ -131,7 +131,7 @@ public class PasswordUtils {
     public static void saveUsers(List<User> users) {
         JSONArray usersArray = new JSONArray();// 保存了多个用户的信息
         JSONObject jsonPassword;
-        if ((users != null) && (users.size() > 0)) {
+        if (users != null) {
             try {
                 for (int i = 0; i < users.size(); i++) {
                     User mUser = users.get(i);
