@@ -1,5 +1,6 @@
 package com.bradaria.sdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -49,6 +50,8 @@ public abstract class SdkTestBase {
     @Before
     public void startGame() throws IOException {
         metaData = GameManifest.apply(app);
+        // the player allows the saved-accounts file that LoginActivity asks for
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.getSharedPreferences(app.getPackageName(), 0).edit().clear().commit();
         game = Robolectric.setupActivity(ExampleGameActivity.class);
     }
