@@ -2,7 +2,6 @@ package com.bradaria.sdk;
 
 import android.content.SharedPreferences;
 
-import com.bradaria.sdkplay.R;
 import com.bradaria.sdkplay.activity.LoginActivity;
 
 import org.json.JSONObject;
@@ -17,13 +16,7 @@ public class AccountLoginTest extends SdkTestBase {
     private LoginActivity loginAs(String name, String password) throws Exception {
         loginServer.addAccount("13800138000", "secret123");
         initSdk();
-        sdk.login(game, loginCallback);
-        LoginActivity screen = opened(game, LoginActivity.class);
-        type(screen, R.id.login_name, name);
-        type(screen, R.id.login_password, password);
-        tap(screen, R.id.privacy_policy_agreement_checkbox);
-        tap(screen, R.id.login);
-        return screen;
+        return logInThroughScreen(name, password);
     }
 
     @Test

@@ -167,13 +167,7 @@ public class PayJobsTest extends SdkTestBase {
     private void initAndLogin() throws IOException {
         loginServer.addAccount("13800138000", "secret123");
         sdk.init(game, new SimbaSdkConfig(serve(loginServer), serve(payServer), null, true));
-        sdk.login(game, loginCallback);
-        LoginActivity screen = opened(game, LoginActivity.class);
-        type(screen, R.id.login_name, "13800138000");
-        type(screen, R.id.login_password, "secret123");
-        tap(screen, R.id.privacy_policy_agreement_checkbox);
-        tap(screen, R.id.login);
-        idle();
+        logInThroughScreen("13800138000", "secret123");
         assertEquals("success:0", loginCallback.events.get(0));
     }
 

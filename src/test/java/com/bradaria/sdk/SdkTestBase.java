@@ -15,6 +15,8 @@ import com.bradaria.newsdkplay.app.SimbaSDK;
 import com.bradaria.newsdkplay.app.SimbaSdkAPI;
 import com.bradaria.newsdkplay.app.SimbaSdkConfig;
 import com.bradaria.newsdkplay.services.UserResult;
+import com.bradaria.sdkplay.R;
+import com.bradaria.sdkplay.activity.LoginActivity;
 import com.bradaria.standin.LoginServerStandIn;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -74,6 +76,18 @@ public abstract class SdkTestBase {
     /** init as the game calls it, with the login stand-in as the login host. */
     protected void initSdk() throws IOException {
         sdk.init(game, new SimbaSdkConfig(serve(loginServer), null, null, true));
+    }
+
+    /** A login from the game: the player types the account into LoginActivity and ticks the agreement. */
+    protected LoginActivity logInThroughScreen(String name, String password) {
+        sdk.login(game, loginCallback);
+        LoginActivity screen = opened(game, LoginActivity.class);
+        type(screen, R.id.login_name, name);
+        type(screen, R.id.login_password, password);
+        tap(screen, R.id.privacy_policy_agreement_checkbox);
+        tap(screen, R.id.login);
+        idle();
+        return screen;
     }
 
     /** The SDK screen that `from` started last, created and shown. */
