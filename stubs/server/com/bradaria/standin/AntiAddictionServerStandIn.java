@@ -6,12 +6,12 @@
  *  - POST /api/v1/authentication/check?force=true {appId, platformId, userName, idNum} (Bearer token):
  *    {errcode "0", errmsg, data: "<JSON text {result: {status, pi}}>"}; status "0" verified (pi's first
  *    6 characters are the birth date yyyyMMdd in base 26, digits 0-9a-p, read back by
- *    getCalculateBirthday; 32 more characters follow), "1" pending, "2" failed (check digit of the ID
- *    number wrong, or a test's outcome()). Malformed ID (not 18 characters, 17 digits + digit/X, a real
- *    past date) -> errcode "2001"; missing fields -> "1004"; platformId taken without force -> "2004".
+ *    getCalculateBirthday; 32 more characters follow), "2" failed (check digit of the ID number wrong);
+ *    a pending "1" comes only from a test's record(). Malformed ID (not 18 characters, 17 digits +
+ *    digit/X, a real past date) -> errcode "2001"; missing fields -> "1004".
  *  - GET /api/v1/authentication?platformId: {Pi, Name, IdNum, Status}; none recorded -> 404 {errcode
  *    "2003"} (the SDK opens the real-name screen on any non-200).
- *  - POST /api/v1/heartbeats {appId, platformId} (no token): {interval} in minutes (default 5); counted.
+ *  - POST /api/v1/heartbeats {appId, platformId} (no token): {interval} in minutes (5); counted.
  *  - GET /api/v1/time: {time} in epoch ms, the server's clock.
  * Dates (age, "not in the future") are taken at UTC+8 on this server's clock.
  */
@@ -49,9 +49,8 @@ public class AntiAddictionServerStandIn extends Dispatcher {
     }
 
     private final Map<String, Person> people = new HashMap<>();      // by platformId
-    private final Map<String, Integer> outcomes = new HashMap<>();   // by idNum, set by tests
     private int heartbeats;
-    private int intervalMinutes = 5;
+    private final int intervalMinutes = 5;
     private Long fixedTime;                                           // null: System.currentTimeMillis()
 
     // ---------------------------------------------------------------- test API
@@ -62,13 +61,9 @@ public class AntiAddictionServerStandIn extends Dispatcher {
         }
         people.put(platformId, new Person(name, idNum, status));
     }
-    /** The next checks of this ID number answer this status (0, 1 or 2) instead of the computed one. */
-    public synchronized void outcome(String idNum, int status) { outcomes.put(idNum, status); }
     public synchronized int heartbeatCount() { return heartbeats; }
-    public synchronized void setInterval(int minutes) { intervalMinutes = minutes; }
     /** Freezes the server's clock at this instant (GET /api/v1/time and all date checks). */
     public synchronized void setTime(long epochMillis) { fixedTime = epochMillis; }
-    public synchronized void useSystemClock() { fixedTime = null; }
     public synchronized long now() { return fixedTime != null ? fixedTime : System.currentTimeMillis(); }
 
     /** The pi this server gives an ID number: 6 base-26 birth-date characters + 32 hex characters. */
@@ -136,7 +131,7 @@ public class AntiAddictionServerStandIn extends Dispatcher {
         String path = url == null ? "" : url.encodedPath();
         String method = request.getMethod();
         try {
-            if ("POST".equals(method) && path.equals("/api/v1/authentication/check")) return check(request, url);
+            if ("POST".equals(method) && path.equals("/api/v1/authentication/check")) return check(request);
             if ("GET".equals(method) && path.equals("/api/v1/authentication")) return query(request, url);
             if ("POST".equals(method) && path.equals("/api/v1/heartbeats")) return heartbeat(request);
             if ("GET".equals(method) && path.equals("/api/v1/time")) return json(200, new JSONObject().put("time", now()));
@@ -154,7 +149,7 @@ public class AntiAddictionServerStandIn extends Dispatcher {
         }
     }
 
-    private MockResponse check(RecordedRequest request, HttpUrl url) throws JSONException {
+    private MockResponse check(RecordedRequest request) throws JSONException {
         if (!hasBearer(request)) return json(401, err("1008", "接口请求方身份非法"));
         JSONObject body = bodyOf(request);
         if (body == null) return json(200, err("1012", "接口请求报文核验失败"));
@@ -164,11 +159,7 @@ public class AntiAddictionServerStandIn extends Dispatcher {
             return json(200, err("1004", "接口请求核心参数缺失"));
         }
         if (birthDate(idNum, now()) == null) return json(200, err("2001", "身份证号格式校验失败"));
-        Person old = people.get(platformId);
-        if (old != null && old.status != 2 && !"true".equals(url.queryParameter("force"))) {
-            return json(200, err("2004", "编码已经被占用或者该账号正在认证中"));
-        }
-        int status = outcomes.containsKey(idNum) ? outcomes.get(idNum) : (checkCharOk(idNum) ? 0 : 2);
+        int status = checkCharOk(idNum) ? 0 : 2;
         people.put(platformId, new Person(name, idNum, status));
         JSONObject result = new JSONObject().put("status", String.valueOf(status))
                 .put("pi", status == 0 ? piFor(idNum) : "");

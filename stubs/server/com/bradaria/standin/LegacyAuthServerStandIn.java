@@ -65,7 +65,6 @@ public class LegacyAuthServerStandIn extends Dispatcher {
     public synchronized int requestCount(String path) { return requests.getOrDefault(path, 0); }
     /** Freezes the server's clock at this instant (ages and the holiday check). */
     public synchronized void setTime(long epochMillis) { fixedTime = epochMillis; }
-    public synchronized void useSystemClock() { fixedTime = null; }
     public synchronized long now() { return fixedTime != null ? fixedTime : System.currentTimeMillis(); }
 
     // ---------------------------------------------------------------- dispatch

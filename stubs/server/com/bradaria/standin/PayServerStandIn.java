@@ -4,7 +4,7 @@
  * PayResultActivity: every answer is JSON {code, body, message}; code "0" is success, body is a
  * STRING holding JSON (validation, order) or a number (pay status); any other code is a refusal whose
  * "message" the SDK hands to the game's pay callback. All three calls need "Authorization: Bearer <pay
- * token>" (any non-empty token, or the one set by expectToken).
+ * token>" (any non-empty token).
  *  - GET /api/v1/users/pay/validation?userId&gameId&propCode&count: body "{propName, price}", price =
  *    unit price x count (PayActivity shows it cut to 2 decimals).
  *  - POST /api/v1/pay/orders {gameId, userId, propCode, channel, platform, cpOrderNo, gameVersion, attach,
@@ -15,7 +15,7 @@
  * Refusal codes: -30001 unknown product, -30002 count over the product's limit, -30003 bad count,
  * -30004 unknown payType, -30005 no such order for this user, -1 missing userId/gameId, -1001 bad token;
  * a test's refuse(userId, code, msg) (e.g. the anti-addiction codes -20002, -20007..-20010) answers every
- * call of that user until cleared.
+ * later call of that user.
  */
 package com.bradaria.standin;
 
@@ -49,7 +49,6 @@ public class PayServerStandIn extends Dispatcher {
     private final Map<String, Product> products = new LinkedHashMap<>();
     private final Map<String, JSONObject> orders = new LinkedHashMap<>();   // by outTradeNo
     private final Map<String, String[]> refusals = new LinkedHashMap<>();   // userId -> {code, msg}
-    private String expectedToken;
     private String lastOutTradeNo;
     private int sequence;
 
@@ -65,9 +64,6 @@ public class PayServerStandIn extends Dispatcher {
     }
     /** Every later call of this user answers this code and message (e.g. "-20007"). */
     public synchronized void refuse(String userId, String code, String msg) { refusals.put(userId, new String[] {code, msg}); }
-    public synchronized void clearRefusal(String userId) { refusals.remove(userId); }
-    /** Only this Bearer token is accepted from now on (null: any non-empty token). */
-    public synchronized void expectToken(String token) { expectedToken = token; }
     public synchronized void markPaid(String outTradeNo) {
         JSONObject order = orders.get(outTradeNo);
         if (order == null) throw new IllegalArgumentException("no such order: " + outTradeNo);
@@ -92,7 +88,7 @@ public class PayServerStandIn extends Dispatcher {
         String method = request.getMethod();
         String auth = request.getHeader("Authorization");
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
-        if (token.isEmpty() || (expectedToken != null && !expectedToken.equals(token))) {
+        if (token.isEmpty()) {
             return answer(401, "-1001", null, "invalid pay token");
         }
         try {

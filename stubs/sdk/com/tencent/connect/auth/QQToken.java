@@ -1,7 +1,7 @@
 /*
  * Stand-in for the QQ login SDK (com.tencent.connect.auth.QQToken), not served by any registry
  * here. The SDK only passes it from Tencent.getQQToken() to new UserInfo(context, token); the
- * constructor and getters are the stand-in's own plumbing between those two.
+ * constructor and isSignedIn are the stand-in's own plumbing between those two.
  */
 package com.tencent.connect.auth;
 
@@ -15,18 +15,6 @@ public class QQToken {
         this.appId = appId;
         this.openId = openId;
         this.accessToken = accessToken;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getOpenId() {
-        return openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 
     /** True once an openid and an access token are both held. */

@@ -22,7 +22,7 @@ import com.bradaria.sdkplay.activity.SdkActivityManagerProxy
 import com.bradaria.sdkplay.view.FirstPrivacyPolicyDialog
 
 /**
- * All fields are lateinit, so calling any API method but payV2 before init throws
+ * All fields are lateinit, so calling any API method before init throws
  * UninitializedPropertyAccessException.
  */
 class SDKServicesManager private constructor() : SimbaSdkAPI {
@@ -151,13 +151,9 @@ class SDKServicesManager private constructor() : SimbaSdkAPI {
     /**
      * Unlike the other entry points, any exception here is caught and handed to
      * payExceptionHandler. That includes the NullPointerException from a null callback, so the
-     * caller never sees it. Before init there are no services yet, so the callback gets SDK_NOT_INIT.
+     * caller never sees it.
      */
     override fun payV2(currentActivity: Activity, payInfo: PayInfoNew, payCallback: PayCallback?) {
-        if (!::remoteServiceBuilder.isInitialized) {
-            payCallback!!.fail("2", "SDK没有完成初始化")
-            return
-        }
         try {
             payServiceNew.payV2(currentActivity, payInfo, payCallback!!)
         } catch (ex: Exception) {

@@ -4,15 +4,3 @@ package com.bradaria.newsdkplay.services
  * Base of the remote services: the host and the paths keyed by their API enum's name.
  */
 open class RemoteService(val baseUrl: String, val urls: Map<String, String>)
-
-enum class LoginServiceApi {
-    Register, Login, RefreshToken, ChangePassword, SendVerifyCode, CheckVerifyCode, RebindPhone, BindGuestUser
-}
-
-enum class AntiAddictionServiceApi {
-    RealNameAuth, RealNameAuthStatus, HolidayCheck
-}
-
-enum class AntiAddictionServiceNewApi {
-    RealNameAuth, CheckRealNameAuth, Heartbeats
-}

@@ -1,0 +1,5 @@
+package com.bradaria.newsdkplay.app
+
+interface AntiAddictionTipsCallBack {
+    fun confirm()
+}

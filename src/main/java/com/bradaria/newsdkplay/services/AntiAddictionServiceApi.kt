@@ -1,0 +1,5 @@
+package com.bradaria.newsdkplay.services
+
+enum class AntiAddictionServiceApi {
+    RealNameAuth, RealNameAuthStatus, HolidayCheck
+}
