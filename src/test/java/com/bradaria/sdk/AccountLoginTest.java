@@ -2,12 +2,19 @@ package com.bradaria.sdk;
 
 import android.content.SharedPreferences;
 
+import com.bradaria.newsdkplay.app.SimbaSdkConfig;
 import com.bradaria.sdkplay.activity.LoginActivity;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +42,20 @@ public class AccountLoginTest extends SdkTestBase {
         assertEquals("13800138000", saved.getString("userName"));
         assertEquals(loginCallback.user.getUserId(), saved.getString("userId"));
         assertEquals(loginCallback.user.getSdkRefreshToken(), saved.getString("sdkRefreshToken"));
+    }
+
+    @Test
+    public void anotherLoginRefusalReachesTheCallbackAndClosesTheLoadingDialog() throws Exception {
+        sdk.init(game, new SimbaSdkConfig(serve(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(409).setBody("{\"code\":\"10004\",\"message\":\"guest bound\"}");
+            }
+        }), null, null, true));
+        logInThroughScreen("13800138000", "secret123");
+
+        assertEquals("[fail:10004:登录失败]", loginCallback.events.toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -43,6 +43,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,8 +93,12 @@ public class AntiAddictionJobsTest extends SdkTestBase {
 
     /** init with the stand-in hosts, then a login through LoginActivity; the user id. */
     private String login() throws Exception {
+        return login(antiAddiction);
+    }
+
+    private String login(Dispatcher antiAddictionHost) throws Exception {
         loginServer.addAccount("13800138000", "secret123");
-        sdk.init(game, new SimbaSdkConfig(serve(loginServer), null, serve(antiAddiction), true));
+        sdk.init(game, new SimbaSdkConfig(serve(loginServer), null, serve(antiAddictionHost), true));
         logInThroughScreen("13800138000", "secret123");
         assertEquals(List.of("success:0"), loginCallback.events);
         return loginCallback.user.getUserId();
@@ -202,6 +207,47 @@ public class AntiAddictionJobsTest extends SdkTestBase {
         assertEquals(List.of("success:" + age), events);
         assertTrue(dialogText().contains("当前账号正在实名认证中"));
         assertEquals(1, legacy.requestCount("/notoken/realname/auth/status"));
+    }
+
+    @Test
+    public void newRealNameAuthSubmitWithAnUnreadableAnswerFailsAndClosesTheLoadingDialog() throws Exception {
+        String userId = login(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/api/v1/authentication/check")
+                        ? new MockResponse().setBody("{}") : antiAddiction.dispatch(request);
+            }
+        });
+        sdk.newRealNameAuth(game, userId, newAuthCallback);
+        RealnameAuthActivity form = opened(game, RealnameAuthActivity.class);
+        type(form, R.id.bradaria_realname, "张三");
+        type(form, R.id.bradaria_idnumber, ID_2008);
+        tap(form, R.id.btn_addiction_ensure);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).startsWith("fail:4:"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void legacyHostErrorsReachTheFailCallbacksOnlyAndCloseTheLoadingDialog() throws Exception {
+        String userId = login();
+        antiAddiction.record(userId, "张三", ID_2008, 1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(503).setBody("{\"message\":\"busy\"}");
+            }
+        });
+        sdk.realNameAuth(game, userId, authCallback);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        sdk.holidayCheck(new HolidayCheckCallback() {
+            public void success(HolidayResult result) { events.add("holiday:" + result.isLegal()); }
+            public void fail(String code, String msg) { events.add("fail:" + code + ":" + msg); }
+        });
+        // pending: the old-style status query that follows the success fails quietly
+        sdk.newRealNameAuth(game, userId, newAuthCallback);
+        assertEquals(List.of("fail:503:Get realnameStatus failed", "fail:503:HolidayCheck failed",
+                "success:" + (LocalDate.now(CHINA).getYear() - 2008)), events);
     }
 
     @Test

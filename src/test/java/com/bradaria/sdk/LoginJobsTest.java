@@ -27,6 +27,10 @@ import com.taptap.sdk.TapLoginHelper;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -181,6 +185,18 @@ public class LoginJobsTest extends LoginSide {
         idle();
         assertEquals(List.of("success:0"), loginCallback.events);
         assertEquals("TapTap", loginCallback.user.getLoginSource());
+
+        // an error page from the login server fails the login
+        servers.get(0).setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(502).setBody("<html>bad gateway</html>");
+            }
+        });
+        TapLoginHelper.setNextAnswer(token);
+        tap(login, R.id.btn_taptap_login);
+        idle();
+        assertEquals(List.of("success:0", "fail:4:解析错误"), loginCallback.events);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.bradaria.sdk;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -20,20 +21,28 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,15 +152,53 @@ public class PayJobsTest extends SdkTestBase {
         initAndLogin();
         payServer.refuse(loginCallback.user.getUserId(), "-20007", "未成年人单次充值不得超过50元");
         sdk.payV2(game, payInfo("gold_60", 1), payCallback);
-        idle();
-        assertEquals("fail:-20007:未成年人单次充值不得超过50元", payCallback.events.get(1));
+        assertEquals("fail:-20007:未成年人单次充值不得超过50元", payCallback.await(2));
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void payV2ShowsItsLoadingDialogWhileTheServerChecks() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        initAndLogin(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                answer.await(3, TimeUnit.SECONDS);
+                return payServer.dispatch(request);
+            }
+        });
+        sdk.payV2(game, payInfo("gold_60", 1), payCallback);
+        idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        answer.countDown();
+        assertEquals(PayActivity.class.getName(), started().getComponent().getClassName());
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void payResultPageReportsAStatusQueryTheServerFailed() throws Exception {
+        initAndLogin(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().contains("/paystatus/")
+                        ? new MockResponse().setResponseCode(502).setBody("bad gateway") : payServer.dispatch(request);
+            }
+        });
+        PayResultActivity result = unpaidQQWalletOrder();
+        tap(result, R.id.payFinishBtn);
+        idle();
+        assertEquals(List.of("fail:502:bad gateway"), payCallback.events);
+        assertTrue(result.isFinishing());
     }
 
     /** init with the pay stand-in; a returning player logs in through the SDK's login screen. */
     private void initAndLogin() throws IOException {
+        initAndLogin(payServer);
+    }
+
+    private void initAndLogin(Dispatcher payHost) throws IOException {
         loginServer.addAccount("13800138000", "secret123");
-        sdk.init(game, new SimbaSdkConfig(serve(loginServer), serve(payServer), null, true));
+        sdk.init(game, new SimbaSdkConfig(serve(loginServer), serve(payHost), null, true));
         logInThroughScreen("13800138000", "secret123");
         assertEquals("success:0", loginCallback.events.get(0));
     }
@@ -166,16 +213,26 @@ public class PayJobsTest extends SdkTestBase {
     }
 
     /** payV2 from the game; the pay screen the SDK opens. */
-    private ActivityController<PayActivity> pay(String product, int count) {
+    private ActivityController<PayActivity> pay(String product, int count) throws InterruptedException {
         sdk.payV2(game, payInfo(product, count), payCallback);
-        idle();
-        Intent intent = shadowOf(game).getNextStartedActivity();
+        Intent intent = started();
         assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PayActivity.class, intent).setup();
     }
 
+    /** What the game started once payV2's check is back on the main thread (waited for up to 5 s). */
+    private Intent started() throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 250 && intent == null; i++) {
+            idle();
+            intent = shadowOf(game).getNextStartedActivity();
+            if (intent == null) Thread.sleep(20);
+        }
+        return intent;
+    }
+
     /** QQ wallet answers unpaid; Android brings its answer back to PayActivity. */
-    private PayResultActivity unpaidQQWalletOrder() {
+    private PayResultActivity unpaidQQWalletOrder() throws InterruptedException {
         OpenApiFactory.setNextResponse(new PayResponse());
         ActivityController<PayActivity> screen = pay("gold_60", 1);
         tap(screen.get(), R.id.qpayBtn);
@@ -213,10 +270,11 @@ public class PayJobsTest extends SdkTestBase {
             events.add("cancel");
         }
 
-        /** The n-th event, waited for up to 5 s. */
+        /** The n-th event, waited for up to 5 s (the main looper runs meanwhile). */
         synchronized String await(int n) throws InterruptedException {
             for (long end = System.currentTimeMillis() + 5000; events.size() < n && System.currentTimeMillis() < end; ) {
                 wait(50);
+                idle();
             }
             return events.size() < n ? null : events.get(n - 1);
         }

@@ -47,9 +47,9 @@ class AntiAddictionService(
             baseUrl + urls.getValue(AntiAddictionServiceApi.RealNameAuthStatus.name)
         val result = httpUtils.exchange(realNameAuthUrl, "POST", jsonStr, null) as String
 
-        // Convert obj to JSON object
-        val jsonObj = JSONObject(result.split("&&")[1])
-        val obj = JSONObject(jsonObj.getString("obj"))
+        // Convert obj to JSON object, only for a 200 answer: an error body may carry no obj
+        val jsonObj by lazy { JSONObject(result.split("&&")[1]) }
+        val obj by lazy { JSONObject(jsonObj.getString("obj")) }
         val code = result.split("&&")[0]
 
         // The code is compared as text, and anything other than "200" goes to the failure callback
@@ -69,9 +69,9 @@ class AntiAddictionService(
             baseUrl + urls.getValue(AntiAddictionServiceApi.HolidayCheck.name)
         val result = httpUtils.exchange(holidayUrl, "POST", "{}", null) as String
 
-        // Convert obj to JSON object
-        val jsonObj = JSONObject(result.split("&&")[1])
-        val obj = JSONObject(jsonObj.getString("obj"))
+        // Convert obj to JSON object, only for a 200 answer: an error body may carry no obj
+        val jsonObj by lazy { JSONObject(result.split("&&")[1]) }
+        val obj by lazy { JSONObject(jsonObj.getString("obj")) }
         val code = result.split("&&")[0]
 
         when (code) {
@@ -114,6 +114,7 @@ class AntiAddictionService(
 
         realnameStatus(userId, object : Callback {
             override fun failed(code: String, msg: String) {
+                LoadingDialog.close()
                 authCallback.fail(code, msg)
             }
 

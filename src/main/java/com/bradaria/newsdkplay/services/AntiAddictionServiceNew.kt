@@ -3,6 +3,7 @@ package com.bradaria.newsdkplay.services
 import android.app.Activity
 import android.content.Intent
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
@@ -48,6 +49,8 @@ class AntiAddictionServiceNew(
         "k" to 20, "l" to 21, "m" to 22, "n" to 23, "o" to 24,
         "p" to 25
     )
+
+    private val heartbeatHandler = Handler(Looper.getMainLooper())
 
     /**
      * 递归计算次方
@@ -258,11 +261,10 @@ class AntiAddictionServiceNew(
         // "<httpCode>&&<body>".
         runBlocking {
             val resp = OkHttpWrapper().exchange(statusApi, "POST", requestStr, null) as String
-            // The body is parsed before the code is checked. "obj" holds JSON as a string, so it
-            // is parsed a second time. A body without "obj" throws here instead of reaching
-            // callback.failed.
-            val statusResp = JSONObject(resp.split("&&")[1])
-            val status = JSONObject(statusResp.getString("obj"))
+            // The body is parsed only for a 200 answer. "obj" holds JSON as a string, so it is
+            // parsed a second time.
+            val statusResp by lazy { JSONObject(resp.split("&&")[1]) }
+            val status by lazy { JSONObject(statusResp.getString("obj")) }
             if (resp.split("&&")[0] == "200")
                 callback.succeed(status)
             else
@@ -323,14 +325,15 @@ class AntiAddictionServiceNew(
                         // interval must stay at or below 35791.
                         val interval = (respObj.getInt("interval")*1000*60).toLong()
 
-                        // Handler() is created on the UI thread, so it binds to the main looper.
-                        // Each successful beat schedules exactly one next beat. A non-200 reply
-                        // schedules none, so the chain stops.
+                        // One handler on the main looper holds the next beat. Each successful beat
+                        // replaces any beat still pending, so a later checkRealNameAuth starts no
+                        // second chain. A non-200 reply schedules none, so the chain stops.
                         initService.getActivity()!!.runOnUiThread( Runnable{
-                            val handler = Handler()
+                            val handler = heartbeatHandler
                             val r = Runnable {
                                 startHeartbeats(antiAddictionNewConfig.userId);
                             }
+                            handler.removeCallbacksAndMessages(null)
                             handler.postDelayed(r, interval)
                         })
 
@@ -725,10 +728,6 @@ class AntiAddictionServiceNew(
                             "实名认证失败：$responseInfo"
                         )
                     }
-
-                    // The loading dialog is closed only on this path. When an exception is caught
-                    // below, it stays open.
-                    LoadingDialog.close()
                 } catch (e: Exception) {
                     Log.w("realNameAuth", "RealNameAuth failed, exception: $e")
 
@@ -745,6 +744,10 @@ class AntiAddictionServiceNew(
                     "实名认证失败：$e"
                 )
             }
+
+            // The loading dialog closes after both try blocks, on success and on caught exceptions
+            // alike.
+            LoadingDialog.close()
         }
     }
 }

@@ -90,6 +90,7 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                 GlobalScope.launch {
                     delay(2000)
                     if (loginState.isAutoLogin) {
+                        loginState.isAutoLogin = false
                         LoadingDialog.close()
                         initService.getActivity()?.runOnUiThread {
                             loginState.loginCallback!!.success(initService.SUCCESS, userResult)
@@ -426,6 +427,7 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                         activityManager.finishAllActivity(mapOf("loginServiceState" to loginState))
                         initService.getActivity()!!.startActivity(Intent(initService.getActivity(), LoginActivity::class.java))
                     }
+                    else -> setErrorMessage(errorCode, "登录失败")
                 }
                 return@runBlocking
             }
@@ -566,6 +568,9 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                 }
                 else if(errorCode == "10003"){
                     setErrorMessage(errorCode, "验证码错误或失效")
+                }
+                else{
+                    setErrorMessage(errorCode, "注册失败")
                 }
             }
             else{

@@ -15,10 +15,14 @@ import com.bradaria.newsdkplay.activity.PayActivity
 import com.bradaria.newsdkplay.activity.PayFinishActivity
 import com.bradaria.newsdkplay.activity.PayResultActivity
 import com.bradaria.newsdkplay.app.PayCallback
+import com.bradaria.newsdkplay.app.SDKServicesManager
 import com.bradaria.newsdkplay.info.PayInfoNew
 import com.bradaria.sdkplay.view.LoadingDialog
 import com.tencent.mobileqq.openpay.data.pay.PayApi
 import com.tencent.mm.opensdk.modelpay.PayReq
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.Headers.Companion.toHeaders
 import org.json.JSONObject
@@ -160,7 +164,11 @@ class PayServiceNew(
             return
         }
         val headers = mapOf("Authorization" to "Bearer ".plus(token)).toHeaders()
-        runBlocking {
+        // Runs on the main thread, which the request leaves free, so the loading dialog shows.
+        // What it throws goes to the pay exception handler, as payV2's own exceptions do.
+        MainScope().launch(CoroutineExceptionHandler { _, e ->
+            SDKServicesManager.instance.payExceptionHandler().handle(e as Exception)
+        }) {
             LoadingDialog.show(payConfigNew.activity, "\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u9650\u989d")
 
             val wrappedClient = OkHttpWrapper()
@@ -360,6 +368,9 @@ class PayServiceNew(
                     Log.w("queryOrderState", "Pay fail: check order exception: $e")
                     e.printStackTrace()
                 }
+            } else {
+                ActivityCollector.finishOneActivity(PayResultActivity::class.java.name)
+                payConfigNew.payCallback!!.fail(status, response.split("&&")[1])
             }
         }
     }

@@ -79,11 +79,17 @@ class TapTapService : RemoteService {
         )
 
         runBlocking {
-            val client = OkHttpWrapper()
-            val url = baseUrl + urls.getValue(LoginServiceApi.Login.name)
-            val response = client.exchange(url, "POST", payload, null) as String
-            //the JSON body follows the "&&" separator
-            val result = JSONObject(response.split("&&")[1])
+            val result = try {
+                val client = OkHttpWrapper()
+                val url = baseUrl + urls.getValue(LoginServiceApi.Login.name)
+                val response = client.exchange(url, "POST", payload, null) as String
+                //the JSON body follows the "&&" separator
+                JSONObject(response.split("&&")[1])
+            } catch (e: Exception) {
+                // A network failure or a body that is not JSON fails the login, as below
+                exceptionHandler.handle(e)
+                return@runBlocking
+            }
             // Any "code" field counts as failure, whatever its value, and sends the user back to
             // LoginActivity.
             if (result.has("code")) { //user login failed
