@@ -1,5 +1,9 @@
 package com.bradaria.sdk;
 
+import android.text.SpannableString;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import com.bradaria.newsdkplay.app.SDKServicesManager;
 import com.bradaria.sdkplay.R;
 import com.bradaria.sdkplay.activity.GuestPhoneRegisterActivity;
@@ -8,13 +12,20 @@ import com.bradaria.sdkplay.activity.ModifyBindActivity;
 import com.bradaria.sdkplay.activity.ModifyBindEnsureActivity;
 import com.bradaria.sdkplay.activity.PhoneRegisterActivity;
 import com.bradaria.sdkplay.activity.ResetPasswordActivity;
+import com.bradaria.sdkplay.utils.CommonUtils;
+import com.bradaria.sdkplay.utils.UiUtil;
+import com.bradaria.sdkplay.utils.toast.MIUIToast;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** What the login side's screens check before sending, and how the server's refusals reach the player. */
@@ -116,5 +127,27 @@ public class LoginRulesTest extends LoginSide {
         assertEquals("手机号已被使用", toast());
         assertEquals(1, loginCallback.events.size());
         assertNull(loginServer.boundAccountOfDevice(SDKServicesManager.getInstance().loginService().getDeviceId()));
+    }
+
+    @Test
+    public void inputHelpersTakeWhatAKeyboardSendsAndDatesNotInYearMonthDayForm() {
+        EditText field = new EditText(app);
+        UiUtil.setEditTextInhibitInputSpace(field);
+        field.getText().append(new SpannableString(" "));
+        assertEquals("", field.getText().toString());
+
+        assertFalse(CommonUtils.isDate2Bigger("2024/01/02", "2024-01-03"));
+        assertFalse(CommonUtils.isDateOneBigger("2024-01-03", "03.01.2024"));
+    }
+
+    @Test
+    public void aToastWithNoPlatformViewDoesNotHoldBackTheNextOne() {
+        MIUIToast.makeText(app, "first", 0).show(); // the platform toast here has no view
+        TextView second = new TextView(app);
+        new MIUIToast(app).setView(second).setDuration(0).show();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNotNull(second.getParent());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(second.getParent());
     }
 }

@@ -141,9 +141,9 @@ public class CommonUtils {
 	 */
 	public static boolean isChineseText(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			// With ^ and $ anchoring, find() needs every character to lie in U+4D00 to U+9FA5.
+			// With ^ and $ anchoring, find() needs every character to lie in U+4E00 to U+9FA5.
 			// Null or empty input gives false.
-			Pattern pattern = Pattern.compile("^[\u4d00-\u9fa5]+$");
+			Pattern pattern = Pattern.compile("^[\u4e00-\u9fa5]+$");
 			Matcher matcher = pattern.matcher(str);
 			if (matcher.find()) {
 				return true;
@@ -195,9 +195,10 @@ public class CommonUtils {
 			dt2 = simpleDateFormat.parse(DATE2);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return false;
 		}
 		// True only when DATE1 is strictly later, so equal dates give false. An unparseable date
-		// is only logged, and its null Date throws NullPointerException here.
+		// is logged and gives false.
 		if (dt1.getTime() > dt2.getTime()) {
 			return true;
 		} else if (dt1.getTime() < dt2.getTime()) {
@@ -220,6 +221,7 @@ public class CommonUtils {
 			dt2 = simpleDateFormat.parse(DATE2);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return isBigger;
 		}
 		// True when DATE1 is on or before DATE2, so equal dates count.
 		if (dt1.getTime() <= dt2.getTime()) {

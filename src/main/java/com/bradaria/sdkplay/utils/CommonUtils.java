@@ -141,7 +141,7 @@ public class CommonUtils {
 	 */
 	public static boolean isChineseText(String realName) {
 		if (!TextUtils.isEmpty(realName)) {
-			Pattern pattern = Pattern.compile("^[\u4d00-\u9fa5]+$");
+			Pattern pattern = Pattern.compile("^[\u4e00-\u9fa5]+$");
 			Matcher matcher = pattern.matcher(realName);
 			return matcher.find();
 		}
@@ -165,6 +165,7 @@ public class CommonUtils {
 			date2 = format.parse(str2);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return isBigger;
 		}
 		if (date1.getTime() > date2.getTime()) {
 			isBigger = false;
@@ -195,6 +196,7 @@ public class CommonUtils {
 			date2 = format.parse(str2);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return isBigger;
 		}
 		if (date1.getTime() > date2.getTime()) {
 			isBigger = true;

@@ -104,7 +104,7 @@ public class StringUtils {
     public static String replaceSpace(String str) {
         if (str != null) {
             if(str.contains("+86")){//去除手机号中的+86
-                str = str.substring(3,str.length());
+                str = str.replace("+86","");
             }
             Pattern p = Pattern.compile("[\\s|\t|\r|\n]*");
             Matcher m = p.matcher(str);

@@ -50,7 +50,6 @@ public class WindowUtils {
         if (isShown) {
             return;
         }
-        isShown = true;
 
         // The static field keeps the application context, not the caller's, and the window manager
         // is taken from it.
@@ -71,6 +70,7 @@ public class WindowUtils {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.TOP;
         mWindowManager.addView(mView, params);
+        isShown = true;
 
     }
 }

@@ -96,16 +96,19 @@ public class MIUIToast implements IToast {
     }
 
     /**
-     * The head is polled only if the view was attached. mView is nulled, so a second hide does
-     * nothing.
+     * The head is polled whether or not its view was attached, so a toast with no view, or one
+     * queued twice, does not hold back the next. mView is nulled, and a hide of a toast that is no
+     * longer the head polls nothing.
      */
     private void handleHide() {
         if (null != mView) {
             if (mView.getParent() != null) {
                 mWindowManager.removeView(mView);
-                mQueue.poll();
             }
             mView = null;
+        }
+        if (this.equals(mQueue.peek())) {
+            mQueue.poll();
         }
     }
 
@@ -124,8 +127,7 @@ public class MIUIToast implements IToast {
 
 
     /**
-     * Sits 64dp above the bottom edge. setText runs before setGravity because setGravity reads
-     * mView.
+     * Sits 64dp above the bottom edge.
      */
     public static IToast makeText(Context context, String message, long duration) {
         return new MIUIToast(context)
@@ -171,9 +173,8 @@ public class MIUIToast implements IToast {
     @Override
     public IToast setGravity(int gravity, int xOffset, int yOffset) {
         if (Build.VERSION.SDK_INT >= 14) {
-            // Turns START/END into LEFT/RIGHT for the view's layout direction. mView must already
-            // be set.
-            int direction = mView.getContext().getResources().getConfiguration().getLayoutDirection();
+            // Turns START/END into LEFT/RIGHT for the context's layout direction; mView may be unset.
+            int direction = mContext.getResources().getConfiguration().getLayoutDirection();
             gravity = Gravity.getAbsoluteGravity(gravity, direction);
         }
 
