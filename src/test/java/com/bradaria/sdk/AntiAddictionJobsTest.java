@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bradaria.antiaddiction.view.MessageDialog;
 import com.bradaria.newsdkplay.app.HolidayCheckCallback;
 import com.bradaria.newsdkplay.app.NewRealNameAuthCallback;
 import com.bradaria.newsdkplay.app.RealNameAuthCallback;
@@ -12,6 +13,7 @@ import com.bradaria.newsdkplay.services.HolidayResult;
 import com.bradaria.sdkplay.R;
 import com.bradaria.sdkplay.activity.LoginActivity;
 import com.bradaria.sdkplay.activity.RealnameAuthActivity;
+import com.bradaria.sdkplay.view.AntiAddictionTipsDialog;
 import com.bradaria.standin.AntiAddictionServerStandIn;
 import com.bradaria.standin.LegacyAuthServerStandIn;
 
@@ -43,6 +45,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +205,16 @@ public class AntiAddictionJobsTest extends SdkTestBase {
         assertEquals(List.of("success:" + age), events);
         assertTrue(dialogText().contains("当前账号正在实名认证中"));
         assertEquals(1, legacy.requestCount("/notoken/realname/auth/status"));
+    }
+
+    @Test
+    public void tipsAndMessageDialogsLeftOpenOnADestroyedScreenOpenAnewOnTheNextOne() {
+        openThenDestroy(old -> {
+            AntiAddictionTipsDialog.showDialog(old, () -> { });
+            MessageDialog.InitDialog(old, "", false).show();
+        });
+        assertSame(game, ownerOf(AntiAddictionTipsDialog.InitDialog(game)));
+        assertSame(game, ownerOf(MessageDialog.InitDialog(game, "", false)));
     }
 
     @Test

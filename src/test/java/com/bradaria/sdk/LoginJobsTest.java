@@ -21,6 +21,8 @@ import com.bradaria.sdkplay.activity.ResetPasswordActivity;
 import com.bradaria.sdkplay.utils.PasswordUtils;
 import com.bradaria.sdkplay.view.AccountListDialog;
 import com.bradaria.sdkplay.view.LoadingDialog;
+import com.bradaria.sdkplay.view.SwitchAccountDialog;
+import com.bradaria.sdkplay.view.TouristLoginDialog;
 import com.bradaria.sdkplay.wxapi.BaseWXEntryActivity;
 import com.taptap.sdk.AccessToken;
 import com.taptap.sdk.TapLoginHelper;
@@ -39,6 +41,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +82,16 @@ public class LoginJobsTest extends LoginSide {
         dialog.findViewById(R.id.close).performClick();
         assertEquals(List.of("cancel"), closing.events);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void switchAndTouristDialogsLeftOpenOnADestroyedScreenOpenAnewOnTheNextOne() {
+        openThenDestroy(old -> {
+            SwitchAccountDialog.InitDialog(old).show();
+            TouristLoginDialog.InitDialog(old, "").show();
+        });
+        assertSame(game, ownerOf(SwitchAccountDialog.InitDialog(game)));
+        assertSame(game, ownerOf(TouristLoginDialog.InitDialog(game, "")));
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.bradaria.sdkplay.activity.LoginActivity;
 import com.bradaria.sdkplay.activity.PhoneRegisterActivity;
 import com.bradaria.sdkplay.activity.PrivacyPolicyActivity;
 import com.bradaria.sdkplay.activity.UserAgreementActivity;
+import com.bradaria.sdkplay.view.AgreementDialog;
+import com.bradaria.sdkplay.view.PrivacyPolicyDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +66,19 @@ public class PrivacyAndPagesTest extends SdkTestBase {
             System.setSecurityManager(null);
         }
         assertEquals(List.of("refuse"), events);
+    }
+
+    @Test
+    public void dialogsLeftOpenOnADestroyedScreenOpenAnewOnTheNextOne() {
+        openThenDestroy(old -> {
+            sdk.showPrivacyPolicyDialog(old, privacyCallback);
+            AgreementDialog.InitDialog(old).show();
+            PrivacyPolicyDialog.InitDialog(old).show();
+        });
+        sdk.showPrivacyPolicyDialog(game, privacyCallback);
+        assertSame(game, ownerOf(ShadowDialog.getLatestDialog()));
+        assertSame(game, ownerOf(AgreementDialog.InitDialog(game)));
+        assertSame(game, ownerOf(PrivacyPolicyDialog.InitDialog(game)));
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.bradaria.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -28,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +112,18 @@ public abstract class SdkTestBase {
             throw new AssertionError(e);
         }
         screen.findViewById(id).performClick();
+    }
+
+    /** Opens dialogs on another game screen, then destroys it with them open (as a rotation does). */
+    protected static void openThenDestroy(Consumer<Activity> open) {
+        ActivityController<ExampleGameActivity> old = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        open.accept(old.get());
+        old.destroy();
+    }
+
+    /** The Activity a dialog was built for (the dialog wraps it in its theme). */
+    protected static Context ownerOf(Dialog dialog) {
+        return ((ContextWrapper) dialog.getContext()).getBaseContext();
     }
 
     protected static void type(Activity screen, int id, String text) {

@@ -32,8 +32,8 @@ public class MessageDialog extends BaseDialog {
 	}
 
 	/**
-	 * While a dialog is registered, msg and exit are ignored and the existing dialog is returned
-	 * with its earlier text.
+	 * While a dialog is registered for this context, msg and exit are ignored and the existing
+	 * dialog is returned with its earlier text.
 	 */
 	public static MessageDialog InitDialog(Context mContext, String msg, boolean exit) {
 		MessageDialog.singleInstance(mContext, msg, exit);
@@ -71,7 +71,9 @@ public class MessageDialog extends BaseDialog {
 	}
 
 	private static void singleInstance(Context mContext, String msg, boolean exit) {
-		if (mInstance == null) {
+		// A handle whose dialog was collected, or was built for another (e.g. destroyed) activity,
+		// counts as none.
+		if (mInstance == null || mInstance.get() == null || mInstance.get().mContext != mContext) {
 			new MessageDialog(mContext, msg, exit);
 		}
 	}

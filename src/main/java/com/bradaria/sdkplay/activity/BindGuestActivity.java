@@ -172,7 +172,7 @@ public class BindGuestActivity extends BaseActivity {
 										if (payload.has("showId")) {
 											showId = payload.getString("showId");
 										}
-										loginService.onLoginSuccess(subject, showId, accessToken,
+										loginService.onLoginSuccess(subject, showId, jsonObject.getString("accessToken"),
 											jsonObject.getString("refreshToken"),
 											jsonObject.getString("serviceTokens"), "QQ");
 										// Only the text after the first underscore is passed on,

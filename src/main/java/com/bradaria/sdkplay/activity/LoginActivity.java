@@ -458,7 +458,7 @@ public class LoginActivity extends BaseActivity {
                                     String subject = jsonObject.getString("subject");
                                     JSONObject payload = new JSONObject(jsonObject.getString("payload"));
                                     String showId = payload.has("showId") ? payload.getString("showId"):"";
-                                    String password = accessToken;
+                                    String password = jsonObject.getString("accessToken");
                                     String refreshToken = jsonObject.getString("refreshToken");
                                     String serviceTokens = jsonObject.getString("serviceTokens");
                                     loginService.onLoginSuccess(subject,showId,password,refreshToken,serviceTokens,"QQ");

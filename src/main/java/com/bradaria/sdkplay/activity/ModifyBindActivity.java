@@ -78,6 +78,13 @@ public class ModifyBindActivity extends BaseActivity {
         initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops ticks and onFinish from touching views after the activity is destroyed.
+        verifyCodeTimer.cancel();
+    }
+
 
     /**
      * 获取手机账号*号处理手机号

@@ -84,6 +84,13 @@ public class ModifyBindEnsureActivity extends BaseActivity {
         initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops ticks and onFinish from touching views after the activity is destroyed.
+        verifyCodeTimer.cancel();
+    }
+
     private void initListener() {
         mVerifyCodeTv.setOnClickListener(new View.OnClickListener() {
             @Override

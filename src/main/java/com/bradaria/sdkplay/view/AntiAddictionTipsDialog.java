@@ -69,7 +69,9 @@ public class AntiAddictionTipsDialog extends BaseDialog {
      * 保持instance单例
      */
     private static void singleInstance(Context context) {
-        if (mInstance == null) {
+        // A handle whose dialog was collected, or was built for another (e.g. destroyed) activity,
+        // counts as none.
+        if (mInstance == null || mInstance.get() == null || mInstance.get().mContext != context) {
             new AntiAddictionTipsDialog(context);
         }
     }

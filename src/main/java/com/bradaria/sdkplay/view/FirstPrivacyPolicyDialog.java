@@ -49,8 +49,7 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
     }
 
     /**
-     * Reuses the held dialog if there is one, otherwise creates one. The context argument is
-     * ignored while an instance exists.
+     * Reuses the held dialog if there is one for this context, otherwise creates one.
      */
     public static FirstPrivacyPolicyDialog InitDialog(Context context) {
         singleInstance(context);
@@ -193,10 +192,13 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
     }
 
     /**
-     * Only builds a dialog when no handle is held. The constructor stores the handle itself.
+     * Only builds a dialog when no handle to a dialog for this context is held. The constructor
+     * stores the handle itself.
      */
     private static void singleInstance(Context context) {
-        if (mInstance == null) {
+        // A handle whose dialog was collected, or was built for another (e.g. destroyed) activity,
+        // counts as none.
+        if (mInstance == null || mInstance.get() == null || mInstance.get().mContext != context) {
             new FirstPrivacyPolicyDialog(context);
         }
     }

@@ -56,7 +56,7 @@ public class LoadingDialog {
 
 
     /**
-     * Does nothing before a show that supplied a hint, and does nothing for a null hint.
+     * Does nothing before the first show, and does nothing for a null hint.
      */
     public static void setText(String hint) {
         if (hintTextView != null && hint != null) {
@@ -80,8 +80,8 @@ public class LoadingDialog {
 
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(CommonUtils.getResourceByLayout(context, "bradaria_loading_dialog"), null);
+            hintTextView = (TextView) view.findViewById(CommonUtils.getResourceById(context, "loading_hint_text"));
             if (!StringUtils.isNullOrEmpty(hint)) {
-                hintTextView = (TextView) view.findViewById(CommonUtils.getResourceById(context, "loading_hint_text"));
                 hintTextView.setText(hint);
             }
 

@@ -82,7 +82,9 @@ public class SwitchAccountDialog extends BaseDialog {
     }
 
     private static void singleInstance(Context context) {
-        if (mInstance == null) {
+        // A handle whose dialog was collected, or was built for another (e.g. destroyed) activity,
+        // counts as none.
+        if (mInstance == null || mInstance.get() == null || mInstance.get().mContext != context) {
             new SwitchAccountDialog(context);
         }
     }

@@ -39,8 +39,8 @@ public class TouristLoginDialog extends BaseDialog {
     private ExceptionHandler exceptionHandler;
 
     /**
-     * messageStr becomes the dialog body. InitDialog called while an instance exists keeps the old
-     * message.
+     * messageStr becomes the dialog body. InitDialog called for the same context while an instance
+     * exists keeps the old message.
      */
     private TouristLoginDialog(Context context, String messageStr) {
         super(context);
@@ -83,7 +83,9 @@ public class TouristLoginDialog extends BaseDialog {
     }
 
     private static void singleInstance(Context context, String messageStr) {
-        if (mInstance == null) {
+        // A handle whose dialog was collected, or was built for another (e.g. destroyed) activity,
+        // counts as none.
+        if (mInstance == null || mInstance.get() == null || mInstance.get().mContext != context) {
             new TouristLoginDialog(context, messageStr);
         }
     }
@@ -153,6 +155,7 @@ public class TouristLoginDialog extends BaseDialog {
                     }
                 } catch (JSONException e) {
                     LoadingDialog.close();
+                    exceptionHandler.handle(e);
                 }
             }
 
