@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bradaria.antiaddiction.view.MessageDialog;
 import com.bradaria.newsdkplay.app.HolidayCheckCallback;
 import com.bradaria.newsdkplay.app.NewRealNameAuthCallback;
 import com.bradaria.newsdkplay.app.RealNameAuthCallback;
@@ -12,6 +13,7 @@ import com.bradaria.newsdkplay.services.HolidayResult;
 import com.bradaria.sdkplay.R;
 import com.bradaria.sdkplay.activity.LoginActivity;
 import com.bradaria.sdkplay.activity.RealnameAuthActivity;
+import com.bradaria.sdkplay.view.AntiAddictionTipsDialog;
 import com.bradaria.standin.AntiAddictionServerStandIn;
 import com.bradaria.standin.LegacyAuthServerStandIn;
 
@@ -44,6 +46,7 @@ import javax.net.ssl.SSLContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,6 +251,16 @@ public class AntiAddictionJobsTest extends SdkTestBase {
         sdk.newRealNameAuth(game, userId, newAuthCallback);
         assertEquals(List.of("fail:503:Get realnameStatus failed", "fail:503:HolidayCheck failed",
                 "success:" + (LocalDate.now(CHINA).getYear() - 2008)), events);
+    }
+
+    @Test
+    public void tipsAndMessageDialogsLeftOpenOnADestroyedScreenOpenAnewOnTheNextOne() {
+        openThenDestroy(old -> {
+            AntiAddictionTipsDialog.showDialog(old, () -> { });
+            MessageDialog.InitDialog(old, "", false).show();
+        });
+        assertSame(game, ownerOf(AntiAddictionTipsDialog.InitDialog(game)));
+        assertSame(game, ownerOf(MessageDialog.InitDialog(game, "", false)));
     }
 
     @Test
