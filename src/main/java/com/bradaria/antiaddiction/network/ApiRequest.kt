@@ -19,7 +19,7 @@ object ApiRequest {
      */
     @JvmStatic
     fun syncTime(callback: Callback<JSONObject>) {
-        val url = SDKServicesManager.instance.antiAddictionServiceBS().baseUrl + "/api/v1/time"
+        val url = SDKServicesManager.instance.antiAddictionServiceNew().baseUrl + "/api/v1/time"
         request(url, "GET", "", callback) { it }
     }
 

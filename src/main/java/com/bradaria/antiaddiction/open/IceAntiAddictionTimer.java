@@ -96,14 +96,14 @@ public final class IceAntiAddictionTimer {
     final void checkUnderAgeTime() {
         boolean mIsTime = false;
         boolean is20 = false;
-        int currentMinute = 0;
+        int minutesLeft = 0;
         try {
             // The format-then-parse round trip drops milliseconds; both steps use the default time
             // zone, so the fields match the synced instant.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String mm = dateFormat.format(new Date(timeMillis)); // 按同步得到的时间计算
+            String dateText = dateFormat.format(new Date(timeMillis)); // 按同步得到的时间计算
             Calendar cal = Calendar.getInstance();
-            cal.setTime(dateFormat.parse(mm));
+            cal.setTime(dateFormat.parse(dateText));
             // DAY_OF_WEEK gives Sunday as 1, Friday as 6 and Saturday as 7.
             String week = cal.get(Calendar.DAY_OF_WEEK) + "";
             //判断是否为周五、周六、周日
@@ -114,7 +114,7 @@ public final class IceAntiAddictionTimer {
                 is20 = true;
             }
             // Minutes left in the current hour, e.g. 20:45 gives 15.
-            currentMinute = 60 - cal.get(Calendar.MINUTE);
+            minutesLeft = 60 - cal.get(Calendar.MINUTE);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -126,7 +126,7 @@ public final class IceAntiAddictionTimer {
         } else {
             // isStart keeps the remaining-time notice to once per timer instance.
             if (isStart) {
-                String message = "您目前为未成年账号，已被纳入防沉迷系统。根据国家新闻出版署《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》的要求，仅每周五、周六、周日和法定节假日每日20时至21时提供1小时网络游戏服务。您今日游戏剩余时间" + currentMinute + "分钟。";
+                String message = "您目前为未成年账号，已被纳入防沉迷系统。根据国家新闻出版署《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》的要求，仅每周五、周六、周日和法定节假日每日20时至21时提供1小时网络游戏服务。您今日游戏剩余时间" + minutesLeft + "分钟。";
                 MessageDialog.InitDialog(mContext, message, false).show();
                 isStart = false;
             }

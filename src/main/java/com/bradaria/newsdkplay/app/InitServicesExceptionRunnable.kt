@@ -8,7 +8,7 @@ import com.bradaria.sdkplay.view.LoadingDialog
  * Runs on the UI thread and reports an initialisation failure to the pending login callback.
  */
 internal class InitServicesExceptionRunnable(
-    private val outer: InitServicesExceptionHandler,
+    private val handler: InitServicesExceptionHandler,
     private val ex: Exception
 ) :
     Runnable {
@@ -21,16 +21,16 @@ internal class InitServicesExceptionRunnable(
         // Matches on toString(), so a wrapped exception whose message names the class also
         // matches. UnknownHostException takes precedence.
         if (ex.toString().contains("java.net.UnknownHostException")) {
-            code = outer.manager.initService().UNKNOWN_HOST_EXCEPTION
+            code = handler.manager.initService().UNKNOWN_HOST_EXCEPTION
             msg = "网络连接不可用"
         } else if (ex.toString().contains(
                 "org.json.JSONException"
             )
         ) {
-            code = outer.manager.initService().JSON_EXCEPTION
+            code = handler.manager.initService().JSON_EXCEPTION
             msg = "解析错误"
         } else {
-            code = outer.manager.initService().UNKNOWN_ERROR
+            code = handler.manager.initService().UNKNOWN_ERROR
             msg = ex.toString()
         }
 
@@ -39,7 +39,7 @@ internal class InitServicesExceptionRunnable(
             code,
             msg
         )
-        val loginCallback = outer.loginServiceState.loginCallback
+        val loginCallback = handler.loginServiceState.loginCallback
         // With no pending login callback, the failure is only logged.
         if (null != loginCallback) {
             loginCallback.fail(code, msg)

@@ -10,7 +10,7 @@ import com.bradaria.sdkplay.view.LoadingDialog
  * Runs on the UI thread and closes the payment flow after a payment exception.
  */
 internal class InitServicesPayExceptionRunnable(
-    private val outer: InitServicesPayExceptionHandler,
+    private val handler: InitServicesPayExceptionHandler,
     private val ex: Exception
 ) : Runnable {
     override fun run() {
@@ -22,21 +22,21 @@ internal class InitServicesPayExceptionRunnable(
         // Uses the same string-match mapping as the login path, so a message containing the class
         // name also matches.
         if (ex.toString().contains("java.net.UnknownHostException")) {
-            code = outer.manager.initService().UNKNOWN_HOST_EXCEPTION
+            code = handler.manager.initService().UNKNOWN_HOST_EXCEPTION
             msg = "网络连接不可用"
         } else if (ex.toString().contains(
                 "org.json.JSONException"
             )
         ) {
-            code = outer.manager.initService().JSON_EXCEPTION
+            code = handler.manager.initService().JSON_EXCEPTION
             msg = "解析错误"
         } else {
-            code = outer.manager.initService().UNKNOWN_ERROR
+            code = handler.manager.initService().UNKNOWN_ERROR
             msg = ex.toString()
         }
 
         Log.w(code, msg)
-        val payCallback = outer.manager.payServiceNew().getPayCallback()
+        val payCallback = handler.manager.payServiceNew().getPayCallback()
         if (null != payCallback) {
             payCallback.fail(code, msg)
         }

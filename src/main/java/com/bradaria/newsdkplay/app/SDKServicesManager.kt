@@ -69,8 +69,7 @@ class SDKServicesManager private constructor() : SimbaSdkAPI {
     }
 
     private fun initServices() {
-        // The cast throws ClassCastException if the proxy is not a SdkActivityManager.
-        activityManager = SdkActivityManagerProxy(localStorageService) as SdkActivityManager
+        activityManager = SdkActivityManagerProxy(localStorageService)
 
         val loginServiceState: LoginServiceState = localStorageService.getLoginServiceState()
         remoteServiceBuilder = RemoteServiceBuilder()
@@ -184,7 +183,7 @@ class SDKServicesManager private constructor() : SimbaSdkAPI {
     /**
      * Returns the same instance that newRealNameAuth uses.
      */
-    fun antiAddictionServiceBS(): AntiAddictionServiceNew {
+    fun antiAddictionServiceNew(): AntiAddictionServiceNew {
         return antiAddictionServiceNew
     }
 

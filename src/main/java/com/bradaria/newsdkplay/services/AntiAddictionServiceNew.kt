@@ -135,12 +135,12 @@ class AntiAddictionServiceNew(
                 }
             }
 
-            override fun onFailed(call: String, e: String) {
-                Log.i("syncTimeFromService", "onFailed: $e")
-                Log.w("realNameAuth", "RealNameAuth failed, exception: $e")
+            override fun onFailed(failureCode: String, failureMsg: String) {
+                Log.i("syncTimeFromService", "onFailed: $failureMsg")
+                Log.w("realNameAuth", "RealNameAuth failed, exception: $failureMsg")
                 newRealNameAuthCallback.fail(
-                    call,
-                    "实名认证失败：$e"
+                    failureCode,
+                    "实名认证失败：$failureMsg"
                 )
 
             }
@@ -260,7 +260,7 @@ class AntiAddictionServiceNew(
         // This blocks the calling thread until the POST completes. The response string is
         // "<httpCode>&&<body>".
         runBlocking {
-            val resp = OkHttpWrapper().exchange(statusApi, "POST", requestStr, null) as String
+            val resp = OkHttpWrapper().exchange(statusApi, "POST", requestStr, null)
             // The body is parsed only for a 200 answer. "obj" holds JSON as a string, so it is
             // parsed a second time.
             val statusResp by lazy { JSONObject(resp.split("&&")[1]) }
@@ -311,7 +311,7 @@ class AntiAddictionServiceNew(
         runBlocking {
             try {
                 val heartAPI = baseUrl + urls.getValue(AntiAddictionServiceNewApi.Heartbeats.name)
-                val resp = OkHttpWrapper().exchange(heartAPI, "POST", requestStr, null) as String
+                val resp = OkHttpWrapper().exchange(heartAPI, "POST", requestStr, null)
 
                 try {
 
@@ -404,8 +404,8 @@ class AntiAddictionServiceNew(
         // for Status 1.
         runBlocking {
             try {
-                val heartAPI = baseUrl + urls.getValue(AntiAddictionServiceNewApi.CheckRealNameAuth.name) + "?platformId=$userId"
-                val resp = OkHttpWrapper().exchange(heartAPI, "GET", "{}", headers) as String
+                val checkRealNameAuthAPI = baseUrl + urls.getValue(AntiAddictionServiceNewApi.CheckRealNameAuth.name) + "?platformId=$userId"
+                val resp = OkHttpWrapper().exchange(checkRealNameAuthAPI, "GET", "{}", headers)
                 try {
                     val statusCode = resp.split("&&")[0]
                     val info = resp.split("&&")[1]
@@ -545,19 +545,19 @@ class AntiAddictionServiceNew(
      * calculateBirthday, so later characters keep a higher weight.
      */
     private fun getCalculateBirthday(birthday: String): Int {
-        val secondLength = birthday.length
+        val birthdayLength = birthday.length
         var calculateBirthday: String = birthday
-        var displayTime = 0
-        for (i in 0 until secondLength) {
-            val secondIndex = birthday[i]
+        var birthdayValue = 0
+        for (i in 0 until birthdayLength) {
+            val digitChar = birthday[i]
             str2Num.forEach { (key, value) ->
-                if (key.equals(secondIndex.toString())) {
-                    displayTime += value * calPower(26, calculateBirthday.length-1)
+                if (key.equals(digitChar.toString())) {
+                    birthdayValue += value * calPower(26, calculateBirthday.length-1)
                     calculateBirthday = calculateBirthday.substring(1)
                 }
             }
         }
-        return displayTime
+        return birthdayValue
     }
 
     // 依据错误码，获取错误描述
@@ -638,7 +638,7 @@ class AntiAddictionServiceNew(
             try {
                 // Submission always carries force=true.
                 val realNameAuthAPI = "${baseUrl}${urls.getValue(AntiAddictionServiceNewApi.RealNameAuth.name)}" + "?force=true"
-                val resp = OkHttpWrapper().exchange(realNameAuthAPI, "POST", requestStr, headers) as String
+                val resp = OkHttpWrapper().exchange(realNameAuthAPI, "POST", requestStr, headers)
                 try {
 
                     val responseCode = resp.split("&&")[0]

@@ -36,10 +36,10 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
         val data = jacksonObjectMapper().writeValueAsString(mapOf("refreshToken" to refreshToken, "appId" to initService.getClientId()))
         runBlocking{
             val okHttpWrapper = OkHttpWrapper()
-            var str = okHttpWrapper.exchange(url, "POST", data, null)
+            var responseString = okHttpWrapper.exchange(url, "POST", data, null)
             // the response is "<status>&&<json body>"
-            val code = str.split("&&")[0]
-            val json = JSONObject(str.split("&&")[1])
+            val code = responseString.split("&&")[0]
+            val json = JSONObject(responseString.split("&&")[1])
             if(code == "200"){
                 val newRefreshToken = json.getString("refreshToken")
                 val newAccessToken = json.getString("accessToken")
@@ -63,9 +63,9 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
         val data = jacksonObjectMapper().writeValueAsString(mapOf("refreshToken" to refreshToken, "appId" to initService.getClientId()))
         runBlocking{
             val okHttpWrapper = OkHttpWrapper()
-            var str = okHttpWrapper.exchange(url, "POST", data, null)
-            val code = str.split("&&")[0]
-            val json = JSONObject(str.split("&&")[1])
+            var responseString = okHttpWrapper.exchange(url, "POST", data, null)
+            val code = responseString.split("&&")[0]
+            val json = JSONObject(responseString.split("&&")[1])
             if(code == "200"){
                 val newRefreshToken = json.getString("refreshToken")
                 val newAccessToken = json.getString("accessToken")
@@ -232,9 +232,9 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
         val data = jacksonObjectMapper().writeValueAsString(mapOf("refreshToken" to refreshToken, "appId" to initService.getClientId()))
         runBlocking{
             val okHttpWrapper = OkHttpWrapper()
-            var str = okHttpWrapper.exchange(url, "POST", data, null)
-            val json = JSONObject(str.split("&&")[1])
-            var code = str.split("&&")[0]
+            var responseString = okHttpWrapper.exchange(url, "POST", data, null)
+            val json = JSONObject(responseString.split("&&")[1])
+            var code = responseString.split("&&")[0]
             if(code == "200"){
                 val newRefreshToken = json.getString("refreshToken")
                 val newAccessToken = json.getString("accessToken")
@@ -252,7 +252,7 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
                 ))
             }
             else{
-                callback.fail(code, str.split("&&")[1])
+                callback.fail(code, responseString.split("&&")[1])
             }
         }
     }
@@ -289,8 +289,8 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
         return loginState.useNewRealnameAuth
     }
 
-    fun setUseNewRealnameAuth(userNewService: Boolean) {
-        loginState.useNewRealnameAuth = userNewService
+    fun setUseNewRealnameAuth(useNewRealnameAuth: Boolean) {
+        loginState.useNewRealnameAuth = useNewRealnameAuth
     }
 
     fun getUserId(): String {
@@ -508,16 +508,16 @@ class LoginService(baseUrl: String, urls: Map<String, String>, private val initS
     }
 
     fun rebindPhoneNumber(oldVerifyCode: String, newVerifyCode: String, newPhoneNumber:String){
-        val url = urls.getValue(LoginServiceApi.RebindPhone.name).replace("{oldPhoneNumber}",loginState.oldPhone)
-        val builder = (baseUrl + url).toHttpUrlOrNull()!!.newBuilder()
+        val rebindPath = urls.getValue(LoginServiceApi.RebindPhone.name).replace("{oldPhoneNumber}",loginState.oldPhone)
+        val builder = (baseUrl + rebindPath).toHttpUrlOrNull()!!.newBuilder()
         builder.addQueryParameter("oldVerifyCode", oldVerifyCode)
         builder.addQueryParameter("newVerifyCode", newVerifyCode)
         builder.addQueryParameter("newPhoneNumber",newPhoneNumber)
         var header: Headers = mapOf("Authorization" to "Bearer ${loginState.sdkAccessToken}").toHeaders();
         runBlocking {
             val okHttpWrapper = OkHttpWrapper()
-            val url_ = builder.build().toString()
-            val responseString = okHttpWrapper.exchange(url_, "POST", "{}", header)
+            val url = builder.build().toString()
+            val responseString = okHttpWrapper.exchange(url, "POST", "{}", header)
             val code = responseString.split("&&")[0]
             if(code == "200"){
                 loginState.oldPhone = newPhoneNumber

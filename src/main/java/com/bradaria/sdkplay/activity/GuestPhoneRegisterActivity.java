@@ -136,9 +136,9 @@ public class GuestPhoneRegisterActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if(mAgreementCheck.isChecked()){
-                setLoadingOk();
+                setAgreeOk();
             }else{
-                setLoadingNO();
+                setAgreeNo();
             }
         }
     };
@@ -342,11 +342,11 @@ public class GuestPhoneRegisterActivity extends BaseActivity {
             }
         });
     }
-    private void setLoadingNO(){
+    private void setAgreeNo(){
        
         isAgree = false;
     }
-    private void setLoadingOk(){
+    private void setAgreeOk(){
        
         isAgree = true;
     }

@@ -190,29 +190,29 @@ public class LoginActivity extends BaseActivity {
      */
     private boolean isLoginAllow() {
         if (username.getText() != null && password.getText() != null) {
-            String str = username.getText().toString();
-            String str2 = password.getText().toString();
+            String account = username.getText().toString();
+            String userPassword = password.getText().toString();
 
-            if (str.equals("")) {
+            if (account.equals("")) {
                 UiUtil.showToast(this,"用户名不能为空");
                 return false;
             }
-            if (str2.equals("")) {
+            if (userPassword.equals("")) {
                 UiUtil.showToast(this,"密码不能为空");
                 return false;
             }
             // 判断是否为手机号或用户名
-            if (!isChinaPhoneLegal(str) && !CommonUtils.isUserName(str)) {
+            if (!isChinaPhoneLegal(account) && !CommonUtils.isUserName(account)) {
                 UiUtil.showToast(this,"请输入包含字母的用户名或者手机号");
                 return false;
             }
             //判断用户名或手机号长度是否正确
-            if (str.length() < 6 || str.length() > 20) {
+            if (account.length() < 6 || account.length() > 20) {
                 UiUtil.showToast(CommonUtils.getResourceByString(this,"bradaria_prompt_name_error"));
                 return false;
             }
             //判断密码长度是否正确
-            if (str2.length() < 7 || str2.length() > 20) {
+            if (userPassword.length() < 7 || userPassword.length() > 20) {
                 UiUtil.showToast(CommonUtils.getResourceByString(this,"bradaria_prompt_password_error"));
                 return false;
             }

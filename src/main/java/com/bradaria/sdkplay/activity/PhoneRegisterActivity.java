@@ -75,11 +75,11 @@ public class PhoneRegisterActivity extends BaseActivity {
      */
     private CountDownTimer verifyCodeTimer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             Message msg = new Message();
             msg.what = TIMER_VERIFICATION_CODE;
             // The remaining time is at most 60000 ms, so the cast to int cannot overflow.
-            msg.arg1 = (int) l;
+            msg.arg1 = (int) millisUntilFinished;
             mHandle.sendMessage(msg);
         }
 
@@ -272,10 +272,10 @@ public class PhoneRegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(String msg, String desc) {
+            public void onFailed(String code, String msg) {
                 // On failure, the request becomes available again immediately, with no countdown.
                 mGetVerifyCodeReady = true;
-                UiUtil.showToUser(activity, msg);
+                UiUtil.showToUser(activity, code);
             }
 
             @Override
@@ -331,18 +331,18 @@ public class PhoneRegisterActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (mAgreementCheck.isChecked()) {
-                setLoadingOk();
+                setAgreeOk();
             } else {
-                setLoadingNO();
+                setAgreeNo();
             }
         }
     };
 
-    private void setLoadingNO(){
+    private void setAgreeNo(){
         isAgree = false;
     }
 
-    private void setLoadingOk(){
+    private void setAgreeOk(){
         isAgree = true;
     }
 }

@@ -360,7 +360,7 @@ public class RealnameAuthActivity extends com.bradaria.sdkplay.activity.BaseActi
         loginService = SDKServicesManager.getInstance().loginService();
         antiAddictionService = SDKServicesManager.getInstance().antiAddictionService();
         antiAddictionServiceNew =
-                SDKServicesManager.getInstance().antiAddictionServiceBS();
+                SDKServicesManager.getInstance().antiAddictionServiceNew();
         initView();
         initListener();
     }

@@ -29,12 +29,12 @@ public class PasswordUtils {
                 alreadyUsers.remove(i);
             }
         }
-        User mUser1 = new User();
-        mUser1.setUserName(username);
-        mUser1.setPas(pas);
-        mUser1.setLastLoginTime(System.currentTimeMillis());
-        mUser1.setAvatarUrl("");
-        alreadyUsers.add(mUser1);
+        User mUser = new User();
+        mUser.setUserName(username);
+        mUser.setPas(pas);
+        mUser.setLastLoginTime(System.currentTimeMillis());
+        mUser.setAvatarUrl("");
+        alreadyUsers.add(mUser);
 
         saveUsers(alreadyUsers);
     }

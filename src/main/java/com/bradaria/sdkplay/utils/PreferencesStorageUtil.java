@@ -31,9 +31,9 @@ public class PreferencesStorageUtil {
         if (context == null) {
             return "";
         }
-        SharedPreferences sharedPittleives = context.getSharedPreferences
-                (PREFERENCES_NAME, 0);
-        String date = sharedPittleives.getString(KEY_SDK_SAVE_LOGIN_DATE, "");
+        SharedPreferences sharedPreferences = context.getSharedPreferences
+                (PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String date = sharedPreferences.getString(KEY_SDK_SAVE_LOGIN_DATE, "");
         return date;
     }
 
@@ -48,9 +48,9 @@ public class PreferencesStorageUtil {
         if (context == null) {
             return false;
         }
-        SharedPreferences sharedPittleives = context.getSharedPreferences
-                (PREFERENCES_NAME, 0);
-        boolean isFirstPay = sharedPittleives.getBoolean(KEY_SDK_ISFIRST_PAY, false);
+        SharedPreferences sharedPreferences = context.getSharedPreferences
+                (PREFERENCES_NAME, Context.MODE_PRIVATE);
+        boolean isFirstPay = sharedPreferences.getBoolean(KEY_SDK_ISFIRST_PAY, false);
         return isFirstPay;
     }
 
@@ -58,9 +58,9 @@ public class PreferencesStorageUtil {
      * 获取是否是游客登录
      */
     public static boolean getIsTouristLogined(Context context) {
-        SharedPreferences sharedPittleives = context.getSharedPreferences
-                (PREFERENCES_NAME, 0);
-        boolean isTouristLogined = sharedPittleives.getBoolean(KEY_SDK_ISTOURISTS_LOGINED,
+        SharedPreferences sharedPreferences = context.getSharedPreferences
+                (PREFERENCES_NAME, Context.MODE_PRIVATE);
+        boolean isTouristLogined = sharedPreferences.getBoolean(KEY_SDK_ISTOURISTS_LOGINED,
                 false);
         return isTouristLogined;
     }
@@ -80,9 +80,9 @@ public class PreferencesStorageUtil {
         if (context == null) {
             return "";
         }
-        SharedPreferences sharedPittleives = context.getSharedPreferences
-                (PREFERENCES_NAME, 0);
-        String phoneNumber = sharedPittleives.getString(KEY_SDK_PHONE_NUMBER, "");
+        SharedPreferences sharedPreferences = context.getSharedPreferences
+                (PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String phoneNumber = sharedPreferences.getString(KEY_SDK_PHONE_NUMBER, "");
         return phoneNumber;
     }
 
@@ -110,9 +110,9 @@ public class PreferencesStorageUtil {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPittleives = context.getSharedPreferences
-                (PREFERENCES_NAME, 0);
-        Editor editor = sharedPittleives.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences
+                (PREFERENCES_NAME, Context.MODE_PRIVATE);
+        Editor editor = sharedPreferences.edit();
         editor.putString(KEY_SDK_SAVE_LOGIN_DATE, date);
         editor.apply();
     }
@@ -136,9 +136,9 @@ public class PreferencesStorageUtil {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPittleives = context.getSharedPreferences
-                (PREFERENCES_NAME, 0);
-        Editor editor = sharedPittleives.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences
+                (PREFERENCES_NAME, Context.MODE_PRIVATE);
+        Editor editor = sharedPreferences.edit();
         editor.putBoolean(KEY_SDK_ISFIRST_PAY, isFirstPay);
         editor.apply();
     }
@@ -150,9 +150,9 @@ public class PreferencesStorageUtil {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPittleives = context.getSharedPreferences
-                (PREFERENCES_NAME, 0);
-        Editor editor = sharedPittleives.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences
+                (PREFERENCES_NAME, Context.MODE_PRIVATE);
+        Editor editor = sharedPreferences.edit();
         editor.putBoolean(KEY_SDK_ISTOURISTS_LOGINED, isTouristLogined);
         editor.apply();
     }
@@ -170,9 +170,9 @@ public class PreferencesStorageUtil {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPittleives = context.getSharedPreferences
-                (PREFERENCES_NAME, 0);
-        Editor editor = sharedPittleives.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences
+                (PREFERENCES_NAME, Context.MODE_PRIVATE);
+        Editor editor = sharedPreferences.edit();
         editor.putString(KEY_SDK_PHONE_NUMBER, phoneNumber);
         editor.apply();
     }

@@ -64,9 +64,9 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
         Log.w("BaseWXEntryActivity", "onNewIntent========");
     }
 
-    private void handleIntent(Intent paramIntent) {
+    private void handleIntent(Intent intent) {
         Log.w("BaseWXEntryActivity", "handleIntent========");
-        initService.getWeChatApi().handleIntent(paramIntent, this);
+        initService.getWeChatApi().handleIntent(intent, this);
     }
 
     //微信发送的请求将回调到onReq方法

@@ -143,7 +143,7 @@ public class User {
 	public void setProperty(JSONObject root) {
 		// 游客默认昵称
 		Context activity = SDKServicesManager.getInstance().initService().getActivity();
-		String username = activity.getResources().getString(
+		String touristNickname = activity.getResources().getString(
 				CommonUtils.getResourceByString(activity,
 						"bradaria_text_tourist_login"));
 		if (root == null)
@@ -151,7 +151,7 @@ public class User {
 		try {
 			this.user_id = root.isNull("userId") ? "" : root
 					.getString("userId");
-			this.nickname = root.isNull("nickName") ? username : root
+			this.nickname = root.isNull("nickName") ? touristNickname : root
 					.getString("nickName");
 			this.phone = root.isNull("phone") ? "" : root.getString("phone");
 			this.avatar_url = root.isNull("avatorUrl") ? "" : root
@@ -166,8 +166,8 @@ public class User {
 				if (!"".equals(user_name)) {
 					nickname = user_name;
 				} else {
-					nickname = username;
-					if (StringUtils.isNullOrEmpty(username))
+					nickname = touristNickname;
+					if (StringUtils.isNullOrEmpty(touristNickname))
 						nickname = "tourist";
 				}
 			}
@@ -176,8 +176,8 @@ public class User {
 				if (!"".equals(user_name)) {
 					nickname = user_name;
 				} else {
-					nickname = username;
-					if (StringUtils.isNullOrEmpty(username))
+					nickname = touristNickname;
+					if (StringUtils.isNullOrEmpty(touristNickname))
 						nickname = "tourist";
 				}
 			}
