@@ -45,7 +45,7 @@ class AntiAddictionService(
         val httpUtils = OkHttpWrapper()
         val realNameAuthUrl =
             baseUrl + urls.getValue(AntiAddictionServiceApi.RealNameAuthStatus.name)
-        val result = httpUtils.exchange(realNameAuthUrl, "POST", jsonStr, null) as String
+        val result = httpUtils.exchange(realNameAuthUrl, "POST", jsonStr, null)
 
         // Convert obj to JSON object, only for a 200 answer: an error body may carry no obj
         val jsonObj by lazy { JSONObject(result.split("&&")[1]) }
@@ -67,7 +67,7 @@ class AntiAddictionService(
         val httpUtils = OkHttpWrapper()
         val holidayUrl =
             baseUrl + urls.getValue(AntiAddictionServiceApi.HolidayCheck.name)
-        val result = httpUtils.exchange(holidayUrl, "POST", "{}", null) as String
+        val result = httpUtils.exchange(holidayUrl, "POST", "{}", null)
 
         // Convert obj to JSON object, only for a 200 answer: an error body may carry no obj
         val jsonObj by lazy { JSONObject(result.split("&&")[1]) }

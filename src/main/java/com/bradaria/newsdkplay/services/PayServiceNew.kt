@@ -315,7 +315,7 @@ class PayServiceNew(
         val headers = mapOf("Authorization" to "Bearer ".plus(token)).toHeaders()
         runBlocking {
             val wrappedClient = OkHttpWrapper()
-            val url = baseUrl + urls.getValue(PayServiceApiNew.QueryOrderState.name) + payConfigNew!!.outTradeNo +
+            val url = baseUrl + urls.getValue(PayServiceApiNew.QueryOrderState.name) + payConfigNew.outTradeNo +
                     "?userId=" + loginService.getUserId()
             val response = wrappedClient.exchange(url, "GET", "{}", headers)
             val status = response.split("&&")[0]

@@ -82,7 +82,7 @@ class TapTapService : RemoteService {
             val result = try {
                 val client = OkHttpWrapper()
                 val url = baseUrl + urls.getValue(LoginServiceApi.Login.name)
-                val response = client.exchange(url, "POST", payload, null) as String
+                val response = client.exchange(url, "POST", payload, null)
                 //the JSON body follows the "&&" separator
                 JSONObject(response.split("&&")[1])
             } catch (e: Exception) {

@@ -90,7 +90,7 @@ public class BaseDialog extends Dialog {
         // Resources also gets font scale 1.
         Resources res = mContext.getResources();
         Configuration config = res.getConfiguration();
-        config.fontScale = (float) 1;
+        config.fontScale = 1;
         res.updateConfiguration(config, res.getDisplayMetrics());
     }
 
