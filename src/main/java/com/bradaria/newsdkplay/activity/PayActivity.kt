@@ -64,10 +64,10 @@ class PayActivity : BaseActivity(){
         // A disabled channel keeps its row in the layout, with full width and zero height. This
         // assumes the row's parent is a LinearLayout.
         if(!payServiceNew!!.getWXPay()){
-            wxPayLayout!!.layoutParams = LinearLayout.LayoutParams(-1,0)
+            wxPayLayout!!.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0)
         }
         if (!payServiceNew!!.getQQPay()){
-            qqPayLayout!!.layoutParams = LinearLayout.LayoutParams(-1,0)
+            qqPayLayout!!.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0)
         }
     }
 

@@ -56,7 +56,7 @@ public class PrivacyPolicyActivity extends Activity {
     {
         super.onWindowFocusChanged(hasFocus);
         // Immersive sticky mode needs API 19. The flags are reapplied whenever focus returns.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19)
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -58,7 +58,7 @@ public class UserAgreementActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
         // The immersive flags need API 19. They are reapplied whenever the window regains focus,
         // so the bars hide again after a dialog or another window took focus.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //隐藏虚拟按键，并且全屏
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -1,6 +1,7 @@
 package com.bradaria.sdkplay.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class PrivacyPolicyDialog extends BaseDialog {
     private void initView() {
         mWebView = (WebView) findViewById(CommonUtils.getResourceById(mContext, "wv_syxy"));
         // A transparent background lets the dialog's own background show behind the page.
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.loadUrl("https://sdkweb.example/privacy.html");
     }
 

@@ -11,6 +11,7 @@ import com.bradaria.newsdkplay.activity.PayResultActivity;
 import com.bradaria.newsdkplay.app.SDKServicesManager;
 import com.bradaria.newsdkplay.services.InitService;
 import com.bradaria.newsdkplay.services.PayServiceNew;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -42,8 +43,8 @@ public class BaseWXPayEntryActivity extends Activity implements IWXAPIEventHandl
     @Override
     public void onResp(BaseResp resp) {
         // 5: 微信支付的响应类型
-        if (resp.getType() == 5) {
-            if (resp.errCode == 0) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 new Handler().postDelayed(() -> {
                     if (payServiceNew.getPayCallback() != null) {
                         payServiceNew.getPayCallback().success(initService.getSUCCESS(),
@@ -52,7 +53,7 @@ public class BaseWXPayEntryActivity extends Activity implements IWXAPIEventHandl
                     }
                 }, 500);
 
-            } else if (resp.errCode == -1) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
                 new Handler().postDelayed(() -> {
                     if (payServiceNew.getPayCallback() != null) {
                         payServiceNew.getPayCallback().fail(initService.getWECHAT_PAY_FAILED(),
@@ -61,7 +62,7 @@ public class BaseWXPayEntryActivity extends Activity implements IWXAPIEventHandl
                         startActivity(new Intent(this, PayResultActivity.class));
                     }
                 }, 500);
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 new Handler().postDelayed(() -> {
                     ActivityCollector.INSTANCE.finishOneActivity(PayActivity.class.getName());
                     startActivity(new Intent(this, PayResultActivity.class));

@@ -160,9 +160,9 @@ public class MIUIToast implements IToast {
         }
         // 0 and 1 give the platform short and long lengths of 2000 and 3500 ms. Any other value is
         // taken as milliseconds.
-        if (duration == 0) {
+        if (duration == Toast.LENGTH_SHORT) {
             mDurationMillis = 2000L;
-        } else if (duration == 1) {
+        } else if (duration == Toast.LENGTH_LONG) {
             mDurationMillis = 3500L;
         } else {
             mDurationMillis = duration;
@@ -172,7 +172,7 @@ public class MIUIToast implements IToast {
 
     @Override
     public IToast setGravity(int gravity, int xOffset, int yOffset) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Turns START/END into LEFT/RIGHT for the context's layout direction; mView may be unset.
             int direction = mContext.getResources().getConfiguration().getLayoutDirection();
             gravity = Gravity.getAbsoluteGravity(gravity, direction);
