@@ -1,5 +1,6 @@
 package com.bradaria.sdk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bradaria.newsdkplay.app.SimbaSdkConfig;
@@ -37,7 +38,7 @@ public class AccountLoginTest extends SdkTestBase {
         assertEquals("Simba_" + loginCallback.user.getUserId(), loginCallback.user.getSubject());
         assertTrue(screen.isFinishing());
 
-        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         JSONObject saved = new JSONObject(prefs.getString("loginServiceState", "{}"));
         assertEquals("13800138000", saved.getString("userName"));
         assertEquals(loginCallback.user.getUserId(), saved.getString("userId"));

@@ -3,6 +3,7 @@ package com.bradaria.sdk;
 import android.text.SpannableString;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bradaria.newsdkplay.app.SDKServicesManager;
 import com.bradaria.sdkplay.R;
@@ -142,9 +143,9 @@ public class LoginRulesTest extends LoginSide {
 
     @Test
     public void aToastWithNoPlatformViewDoesNotHoldBackTheNextOne() {
-        MIUIToast.makeText(app, "first", 0).show(); // the platform toast here has no view
+        MIUIToast.makeText(app, "first", Toast.LENGTH_SHORT).show(); // the platform toast here has no view
         TextView second = new TextView(app);
-        new MIUIToast(app).setView(second).setDuration(0).show();
+        new MIUIToast(app).setView(second).setDuration(Toast.LENGTH_SHORT).show();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNotNull(second.getParent());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16, 17 and 24: the first privacy dialog, the agreement pages and the exit page. */
+/** The first privacy dialog, the agreement pages and the exit page. */
 public class PrivacyAndPagesTest extends SdkTestBase {
     private final List<String> events = new ArrayList<>();
     private final FirstPrivacyPolicyCallBack privacyCallback = new FirstPrivacyPolicyCallBack() {

@@ -59,7 +59,7 @@ public abstract class SdkTestBase {
         metaData = GameManifest.apply(app);
         // the player allows the saved-accounts file that LoginActivity asks for
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.getSharedPreferences(app.getPackageName(), 0).edit().clear().commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
         game = Robolectric.setupActivity(ExampleGameActivity.class);
     }
 

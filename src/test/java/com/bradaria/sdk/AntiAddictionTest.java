@@ -50,8 +50,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19-22 and 18: real-name checks, holiday check and the minors' play-time timer. */
-public class AntiAddictionJobsTest extends SdkTestBase {
+/** Real-name checks, holiday check and the minors' play-time timer. */
+public class AntiAddictionTest extends SdkTestBase {
     static final ZoneId CHINA = ZoneId.of("Asia/Shanghai");
     /** Born 2008-01-01: 16 on the stand-ins' clock below. */
     static final String ID_2008 = AntiAddictionServerStandIn.withCheckDigit("11010120080101123");

@@ -2,6 +2,7 @@ package com.bradaria.sdk;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -49,8 +50,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The login-side jobs (JOBS.md rows 3 to 13 and 23), each from where a game or the SDK starts it. */
-public class LoginJobsTest extends LoginSide {
+/** The login side's flows, each from where a game or the SDK starts it. */
+public class LoginTest extends LoginSide {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -284,7 +285,7 @@ public class LoginJobsTest extends LoginSide {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         loginServer.addAccount(PHONE, PASSWORD);
         accountLogin(loginScreen(loginCallback), PHONE, PASSWORD);
-        app.getSharedPreferences(app.getPackageName(), 0).edit().clear().commit(); // the game's settings are lost
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit(); // the game's settings are lost
         init();
         RecordingLoginCallback picked = new RecordingLoginCallback();
         loginScreen(picked); // with the storage permission it reads the accounts kept on storage

@@ -2,6 +2,7 @@ package com.bradaria.sdk;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -47,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PayJobsTest extends SdkTestBase {
+public class PayTest extends SdkTestBase {
     private final PayServerStandIn payServer = new PayServerStandIn();
     private final RecordingPayCallback payCallback = new RecordingPayCallback();
 
@@ -96,7 +97,7 @@ public class PayJobsTest extends SdkTestBase {
     public void wechatPayWithoutAppToastsAndItsAnswerReachesTheCallback() throws Exception {
         initAndLogin();
         PayActivity screen = pay("gold_60", 1).get();
-        assertEquals(-2, screen.findViewById(R.id.wechat_pay_layout).getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, screen.findViewById(R.id.wechat_pay_layout).getLayoutParams().height);
         tap(screen, R.id.wechatBtn);
         assertEquals("未安装微信", toast());
         assertEquals(0, payServer.orderCount());
